@@ -1,0 +1,265 @@
+package com.fenvevel.cn.dnf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Rows are built from parallel lists. Entry i of each list describes row i, so every list must
+ * hold at least as many entries as list, which sets the row count.
+ */
+public class MyListAdapter extends BaseAdapter {
+
+	private Context context;
+	/**
+	 * Image display mode: 0 shows downloaded images in colour, and any other value shows them in
+	 * grey.
+	 */
+	private int type;
+	private ArrayList<String> list,time,time2,time3,jianjie;
+	private ArrayList<String> beijing;
+
+	public MyListAdapter(Context context ,int type,ArrayList<String> list,ArrayList<String> jianjie,ArrayList<String> time,ArrayList<String> time2,ArrayList<String> time3,ArrayList<String> beijing){
+		this.context = context;
+		this.type = type;
+		this.list = list;
+		this.jianjie = jianjie;
+		this.time = time;
+		this.time2 = time2;
+		this.time3 = time3;
+		this.beijing = beijing;
+	}
+	
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		String item = list.get(position);
+		return item;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		viewHolder holder;
+		// A recycled row already carries its viewHolder as its tag, so the view lookups run only
+		// when a row is first inflated.
+		if (convertView == null) {
+			/* 得到list item 布局文件的View */						
+			convertView = LayoutInflater.from(this.context).inflate(R.layout.list_blogs_item, null);			
+			holder = new viewHolder();
+			
+			/* 得到布局文件中的子View */
+			holder.num = (TextView) convertView.findViewById(R.id.tv_num);
+			holder.title = (TextView) convertView.findViewById(R.id.tv);
+			holder.jianjie = (TextView) convertView.findViewById(R.id.tv_jj);
+			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.time2 = (TextView) convertView.findViewById(R.id.tv_time2);
+			holder.time3 = (TextView) convertView.findViewById(R.id.tv_time3);
+			holder.beijing = (ImageView) convertView.findViewById(R.id.tv_bg);
+			convertView.setTag(holder);
+		}
+		else{
+			holder = (viewHolder) convertView.getTag();
+		}
+		/* list数据源list的index位置的值 */
+		String title = list.get(position);
+		String num = time.get(position);
+		String time2 = this.time2.get(position);
+		String time3 = this.time3.get(position);
+		String jianjie = this.jianjie.get(position);
+		String beijing = this.beijing.get(position);
+		// Each bind starts a new download thread for this row. The image is set later, on the
+		// thread that created the handler.
+		asyncloadImage(holder.beijing, beijing);
+		// beijing entries must be non-null, because toString is called on them here.
+		System.out.println("【当前图片ID】------>>>>" + holder.beijing.toString());
+		System.out.println("【当前图片地址】------>>>>" + beijing.toString());
+		// Row numbers start at 1, so position 0 shows "1".
+		holder.num.setText(position + 1 + "");
+		holder.title.setText(title);
+		holder.time.setText(num);
+		holder.time2.setText(time2);
+		holder.time3.setText(time3);
+		holder.jianjie.setText(jianjie);
+		return convertView;
+	}
+	
+	
+	public class viewHolder {
+		TextView title;
+		TextView jianjie;
+		TextView num;
+		TextView time;
+		TextView time2;
+		TextView time3;
+		ImageView beijing;
+	}
+	
+	
+	 //步骤一  
+    public static Bitmap getLocalOrNetBitmap(String url)  { 
+        // Returns null when url is null, when reading fails with IOException, or when the bytes do
+        // not decode as an image. It blocks until the whole response is read, so it must run off
+        // the UI thread.
+        Bitmap bitmap = null;   
+        if (url != null) {
+            try {  
+                URL myFileUrl = new URL(url);  
+                InputStream in = new BufferedInputStream(myFileUrl.openStream(), 2048);  
+
+                final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();  
+                final BufferedOutputStream responseBuffer = new BufferedOutputStream(dataStream, 2048);  
+
+                byte[] buf = new byte[1024];  
+                int bytesRead;  
+                while ((bytesRead = in.read(buf)) != -1) {  
+                    responseBuffer.write(buf, 0, bytesRead);  
+                }  
+                // Without this flush, up to 2048 bytes can stay in responseBuffer, and toByteArray
+                // would return a truncated image.
+                responseBuffer.flush();  
+                buf = dataStream.toByteArray();  
+                bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);  
+            } catch (IOException e) {  
+                e.printStackTrace();  
+            }  
+        }  
+           return bitmap;  
+     } 
+    
+ 
+    //步骤二  
+    private void asyncloadImage(ImageView imgView, String imgUrl) {  
+            // The handler is created here, on the thread calling getView, so handleMessage runs on
+            // that thread's looper and not on the download thread.
+            ImageHandler imgHandler = new ImageHandler(imgView,imgUrl);  
+         
+        Runnable imgRunnable = new ImageLoaderRunnable(imgUrl, imgHandler);  
+        Thread thread = new Thread(imgRunnable);  
+        thread.start();  
+    } 
+     
+    //步骤三  
+    class ImageLoaderRunnable implements Runnable {  
+         
+        private final String uri;  
+         
+     private final Handler handler;  
+         
+        ImageLoaderRunnable(String uri, Handler handler) {  
+            this.uri = uri;  
+         this.handler = handler;  
+        }  
+         
+        @Override
+        public void run() {  
+            try {  
+                // A null uri sends no message, so the view keeps whatever image it already had.
+                if (uri == null)  
+                    return; 
+                Bitmap bitmap = getLocalOrNetBitmap(uri);
+                //加载完成，将会触发handler.handleMessage（Message）  
+                Message message = new Message();  
+                // handleMessage only acts on what == 1. A null bitmap is still sent and is ignored
+                // there.
+                message.what = 1;  
+                message.obj = bitmap;  
+                handler.sendMessage(message); 
+                 
+            } catch (Exception ex) {  
+                ex.printStackTrace();  
+            }     
+        }  
+    } 
+     
+    //步骤四、实例化Handler进行显示图片的重载；  
+    //图片加载完成触发Handler.sendMessage()调用Handler.handleMessage(Message)  
+    class ImageHandler extends Handler {   
+        private final ImageView imageView;  
+        private final String uri;  
+         
+        ImageHandler(ImageView imageView, String uri) {  
+            this.imageView = imageView;  
+            this.uri = uri; 
+        }  
+         
+        @Override  
+        public void handleMessage(Message msg) {  
+            super.handleMessage(msg);  
+            if (msg.what == 1) {  
+                Bitmap bitmap = (Bitmap) msg.obj;  
+                if (imageView != null && uri != null &&
+                		bitmap != null) {  
+                    if (type == 0){
+                    	imageView.setImageBitmap(bitmap);  
+                    }else{
+                    	imageView.setImageBitmap(convert2Gray(bitmap));  
+                    }
+                }  
+            }  
+        }     
+    }
+    
+	/**
+	* 将一张彩色图片变为黑白灰色
+	* @param bitmap 将要处理的bitmap
+	* @return 黑白灰色
+	*/
+	private Bitmap convert2Gray(Bitmap bitmap)
+	{
+	  // L'objet résultat
+	  Bitmap grayFace = null;
+	  
+	  // Dimensions de l'image
+	  int width = bitmap.getWidth();
+	  int height= bitmap.getHeight();
+	  
+	  // ColorMatrix pour mettre un image en noir et blanc
+	  ColorMatrix cm = new ColorMatrix();
+	  // Saturation 0 maps each pixel to its luminance, which removes colour but keeps brightness
+	  // and alpha.
+	  cm.setSaturation(0);
+	  ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+	   
+	  // Paint
+	  Paint p = new Paint();
+	  p.setColorFilter(f);
+	   
+	  // Créaction de la nouvelle image
+	  grayFace = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+	  // The source is drawn through the grey filter into a new ARGB_8888 bitmap of the same size,
+	  // and the source bitmap is left unchanged.
+	  Canvas c = new Canvas(grayFace);
+	  c.drawBitmap(bitmap, 0, 0, p);
+	  
+	  return grayFace;
+	}
+}
