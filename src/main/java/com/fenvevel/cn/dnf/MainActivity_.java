@@ -134,8 +134,10 @@ public class MainActivity_ extends Activity {
         public void l(View p1) {
             startActivity(new Intent(this,MainActivity.class));
 			finish();
-			// Cancelling the timer keeps onFinish from starting MainActivity a second time.
+			// Cancelling the timer keeps onFinish from starting MainActivity a second time, so the
+			// LoadingThread loop is ended here.
 			timer.cancel();
+			running = false;
         }
 
 	/**

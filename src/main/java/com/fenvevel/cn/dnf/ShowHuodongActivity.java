@@ -110,13 +110,13 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         title = i.getStringExtra("title"); // title和comment 用于QQ分享。
         comment = i.getStringExtra("comment");
         pic_url = i.getStringExtra("pic_url");
-        blog_back = findViewById(R.id.blog_web_back);
+        blog_back = (ImageView) findViewById(R.id.blog_web_back);
         blog_back.setOnClickListener(this);
-        blog_back_share = findViewById(R.id.blog_web_back_share);
+        blog_back_share = (ImageView) findViewById(R.id.blog_web_back_share);
         blog_back_share.setOnClickListener(this);
-        blog_back_question = findViewById(R.id.blog_web_back_question);
+        blog_back_question = (ImageView) findViewById(R.id.blog_web_back_question);
         blog_back_question.setOnClickListener(this);
-        show_blog_web_title = findViewById(R.id.show_blog_web_title);
+        show_blog_web_title = (TextView) findViewById(R.id.show_blog_web_title);
         show_blog_web_title.setText(title);
         // 网页下拉刷新控件
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_web_wz);

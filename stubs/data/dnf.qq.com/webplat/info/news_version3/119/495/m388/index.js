@@ -1,0 +1,3 @@
+var newsIndex = {"status":"0","msg":{"total":"3","result":[{"iNewsId":"12345","sTitle":"12%E6%9C%8816%E6%97%A5%E7%89%88%E6%9C%AC%E6%9B%B4%E6%96%B0%E5%85%AC%E5%91%8A","infoPath":"/gicp/news/495/12345.html","dtReleaseDate":"2026-12-10 10:00:00","iType":"1"},
+{"iNewsId":"12346","sTitle":"%E5%86%AC%E6%97%A5%E6%9A%96%E5%BF%83%E7%AD%BE%E5%88%B0%E6%B4%BB%E5%8A%A8%E8%AF%B4%E6%98%8E","infoPath":"/gicp/news/495/12346.html","dtReleaseDate":"2026-12-08 15:30:00","iType":"1"},
+{"iNewsId":"12347","sTitle":"%E6%9C%8D%E5%8A%A1%E5%99%A8%E4%BE%8B%E8%A1%8C%E7%BB%B4%E6%8A%A4%E9%80%9A%E7%9F%A5","infoPath":"/gicp/news/495/12347.html","dtReleaseDate":"2026-12-03 09:00:00","iType":"1"}]}};
