@@ -100,8 +100,9 @@ public class YSActivity extends Activity {
 		btn_copy.setOnClickListener(new ShowListener());
 
 		// One task shows the progress dialog and the other downloads the word list.
-		// LoadDoneRunnable closes that dialog.
-		new Thread(new Thread_dialog()).start();
+		// LoadDoneRunnable closes that dialog; the dialog is queued on the UI thread first, so it
+		// exists by then.
+		mHandlerdialog.post(mRunnablerdialog);
 		new Thread(new loading_Thread()).start();
 
 	}
@@ -351,8 +352,10 @@ public class YSActivity extends Activity {
 				if (!(inputText=="") & !inputText.equalsIgnoreCase("")) {
 					btn_go.setClickable(false);// 暂停按钮作用
 					// btn_go stays unclickable until ConvertRunnable makes it clickable again.
-					new Thread(new Thread_dialog()).start();
-					new Thread(new Thread_doing()).start();
+					// Both go on the UI thread's queue in this order, so the dialog shows before
+					// ConvertRunnable closes it.
+					mHandlerdialog.post(mRunnablerdialog);
+					mHandlerdoing.post(mRunnablerdoing);
 
 				} else {
 					def_note("请输入要转换的内容！");
@@ -475,11 +478,11 @@ public class YSActivity extends Activity {
 			for (int i = 0; as != null && i < as.length; i++) {
 
 				String[] b = as[i].split("=");
-				// Only entries that split into exactly two parts are applied. Both tests run
-				// because & does not short-circuit. b[0] is used as a regular expression and b[1]
-				// as a replacement string, so characters such as . * \ and $ in an entry act as
-				// regex syntax.
-				if (inputText.indexOf(b[0]) != -1 & b.length == 2) {
+				// Only entries that split into exactly two parts are applied; the length is tested
+				// first, since an entry of only "=" splits into none. b[0] is used as a regular
+				// expression and b[1] as a replacement string, so characters such as . * \ and $ in
+				// an entry act as regex syntax.
+				if (b.length == 2 && inputText.indexOf(b[0]) != -1) {
 
 					inputText = inputText.replaceAll(b[0], b[1]);
 				}

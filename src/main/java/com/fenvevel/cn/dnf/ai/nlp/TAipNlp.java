@@ -39,7 +39,7 @@ public class TAipNlp {
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			form.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
 		}
-		form.append("sign=").append(md5(form + "app_key=" + appKey));
+		form.append("sign=" + md5(form + "app_key=" + appKey));
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(URL_TEXTCHAT).openConnection();
 		conn.setRequestMethod("POST");
