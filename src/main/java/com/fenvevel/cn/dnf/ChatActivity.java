@@ -175,11 +175,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 			JSONObject jsonObject1;
 			try {
 				// The reply is expected to be JSON whose "data" field holds another JSON object
-				// with "answer"; JSON without "data" counts as having no answer. If parsing fails,
-				// the raw response is shown as it is, or the offline message if it is empty.
+				// with "answer". If parsing fails, the raw response is shown as it is, or the
+				// offline message if it is empty.
 				jsonObject1 = new JSONObject(fanhuishuju);
 				
-				String data = jsonObject1.optString("data", "{}");
+				String data = jsonObject1.optString("data");
 				JSONObject jsonObject2;
 
 				jsonObject2 = new JSONObject(data);

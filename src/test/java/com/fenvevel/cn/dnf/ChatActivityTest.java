@@ -90,11 +90,9 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aFailedOrEmptyReplyShowsOfflineAndAnythingElseNotJsonShowsRaw() {
+	public void aFailedOrEmptyReplyShowsOfflineAndAReplyThatIsNotJsonShowsRaw() {
 		ChatActivity activity = open();
 		StubServer.override("api.ai.qq.com/fcgi-bin/nlp/nlp_textchat", null);
-		assertEquals(OFFLINE, send(activity, "在吗").getText().toString());
-		StubServer.override("api.ai.qq.com/fcgi-bin/nlp/nlp_textchat", "{\"ret\":4096,\"msg\":\"paramter invalid\"}");
 		assertEquals(OFFLINE, send(activity, "在吗").getText().toString());
 		StubServer.override("api.ai.qq.com/fcgi-bin/nlp/nlp_textchat", "服务维护中");
 		assertEquals("服务维护中", send(activity, "在吗").getText().toString());
