@@ -232,7 +232,7 @@ public class Fragment_1 extends Fragment {
 					String m1=my_time;
 					// sTimeDown is rebuilt in step with dtEnd, so entry k is the countdown for
 					// activity k.
-					sTimeDown.clear();//重新计算倒计时
+					sTimeDown=new ArrayList<String>();//重新计算倒计时
  					for (int k=0; k<dtEnd.size();k++)
  					{
  						String my_1=dtEnd.get(k);

@@ -429,7 +429,7 @@ public class Fragment_2 extends Fragment {
 				// days only.
 				String today_time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());// 获取当前系统时间
 				// 重新加载时清除旧的剩余时间
-				sTimeDown.clear();
+				sTimeDown = new ArrayList<String>();
 				for (int i = 0; i < dtEnd.size(); i++) {
 					String time_dowm = def_time(dtEnd.get(i), today_time);
 					sTimeDown.add(time_dowm);
@@ -439,8 +439,7 @@ public class Fragment_2 extends Fragment {
 				// adapter stays and only the progress dialog is closed.
 				if (sName.size() != sDescripion.size() | dtBegin.size() != dtEnd.size()
 						| sSmallImgUrl.size() != sName.size() | sDescripion.size() != dtBegin.size()) {
-					// The dialog is always cancelled on both branches; an empty response skips
-					// this whole block, so the dialog stays open in that case.
+					// The dialog is cancelled on both branches, and below for an empty response.
 					m_pDialog.cancel();
 
 				} else {
@@ -449,6 +448,8 @@ public class Fragment_2 extends Fragment {
 					list_blog.setAdapter(adapter1);
 					m_pDialog.cancel();
 				}
+			} else {
+				m_pDialog.cancel();
 			}
 		}
 	}

@@ -449,9 +449,9 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 						}
 					}
 				}
-				if(flg3){
-					m_pDialog3.cancel();
-				}				
+			}
+			if(flg3){
+				m_pDialog3.cancel();
 			}
 		}
 		

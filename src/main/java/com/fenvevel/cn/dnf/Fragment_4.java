@@ -634,8 +634,9 @@ class ScrollListener implements AbsListView.OnScrollListener {
 class ListUpdateRunnable implements Runnable {
 	public void run() {
 
-	// An empty response leaves the current list unchanged.
+	// An empty response leaves the current list unchanged and only closes the dialog.
 	if (fanhuishuju == "" || fanhuishuju.equalsIgnoreCase("")) {
+						m_pDialog.cancel();
 					} else {
 					// Each entry is the text between a key's opening quote and the next
 					// quote-comma pair. With a limit of 40 the loop stops after the 41st match, so

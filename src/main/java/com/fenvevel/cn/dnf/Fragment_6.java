@@ -686,7 +686,7 @@ public class Fragment_6 extends Fragment {
 		@Override
 		public void run() {
 			// The equalsIgnoreCase check is what rejects an empty response, because != only
-			// compares references. When the body is empty, nothing in this method runs.
+			// compares references. When the body is empty, only the dialog is closed.
 			if (fanhuishuju != "" && !fanhuishuju.equalsIgnoreCase("")) {
 
 				dtInputDT = def_getCenterTexts(fanhuishuju, "\"dtInputDT\":\"",
@@ -714,6 +714,8 @@ public class Fragment_6 extends Fragment {
 
 				}
 
+			} else {
+				m_pDialog.cancel();
 			}
 		}
 	}
