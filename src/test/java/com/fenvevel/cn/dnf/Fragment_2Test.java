@@ -17,14 +17,10 @@ import org.junit.Test;
 /** J4: 往期, the past activities. */
 public class Fragment_2Test extends Tabs {
 
-	/**
-	 * Robolectric's default graphics copy a picture drawn through a colour filter unchanged and note
-	 * the filter instead, so the grey copy shows as the picture drawn through a ColorMatrixColorFilter.
-	 * (Real pixels need its native graphics, which run in a sandbox apart from the other tests', and
-	 * there a second StubServer cannot bind the ports.)
-	 */
+	/** A picture shows in grey: its red, green and blue are equal. */
 	private static void assertGrey(View root, int id) {
-		assertTrue(shadowOf(bitmap(root, id)).getDescription().endsWith("with ColorMatrixColorFilter"));
+		int colour = picture(root, id);
+		assertTrue(Color.red(colour) == Color.green(colour) && Color.green(colour) == Color.blue(colour));
 	}
 
 	@Test
