@@ -114,7 +114,7 @@ public class Fragment_1Test extends Tabs {
 		settle();
 		assertEquals(45, list.getCount());
 		assertFalse(swipe.isRefreshing());
-		assertFalse(loading());
+		assertFalse(Screens.loading());
 
 		list.setSelection(30);
 		Screens.idleFor(100);
@@ -159,7 +159,7 @@ public class Fragment_1Test extends Tabs {
 				StubServer.override(FEEDS[tab], body);
 				activity.findViewById(refresh[tab]).performClick();
 				settle();
-				assertFalse(loading());
+				assertFalse(Screens.loading());
 				assertSame(shown, list.getAdapter());
 				assertEquals(first, text(row(list, 0), R.id.tv_time));
 			}

@@ -110,12 +110,12 @@ public class Fragment_3Test extends Tabs {
 		update.performClick();
 		settle();
 		assertEquals("已经是最新版，感谢支持...", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading());
+		assertFalse(Screens.loading());
 
 		StubServer.override(PAGE, NEWER);
 		update.performClick();
 		settle();
-		assertFalse(loading());
+		assertFalse(Screens.loading());
 		AlertDialog dialog = (AlertDialog) latest();
 		assertEquals("发现新版本：", text(root(dialog), R.id.alertTitle));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,7 +145,7 @@ public class Fragment_3Test extends Tabs {
 		assertEquals("公告", shown(activity, R.id.gonggao));
 		activity.findViewById(R.id.l_update).performClick();
 		settle();
-		assertFalse(loading());
+		assertFalse(Screens.loading());
 		assertFalse(latest() instanceof AlertDialog);
 	}
 }

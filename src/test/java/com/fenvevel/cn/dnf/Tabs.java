@@ -3,7 +3,6 @@ package com.fenvevel.cn.dnf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -83,11 +82,6 @@ public abstract class Tabs {
 	static int picture(View root, int id) {
 		Bitmap bitmap = bitmap(root, id);
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff;
-	}
-
-	/** Whether any loading dialog still shows. */
-	static boolean loading() {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	/** The dialog shown last, once the looper has run. */
