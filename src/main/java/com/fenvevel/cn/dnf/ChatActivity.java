@@ -150,24 +150,28 @@ public class ChatActivity extends Activity implements OnClickListener {
 	}//onClick
 
 	class Thread_chat implements Runnable{
+		// Taken on the UI thread when the message is sent, so a later send changes neither.
+		private final String text = send_text, session = send_session;
 
 		@Override
 		public void run(){
-			// Reset first so that a failed request leaves "" and the offline message is shown.
-			fanhuishuju ="";
+			// Each send gets its own reply; a failed request leaves "" and the offline message is shown.
+			ReplyRunnable reply = new ReplyRunnable();
 			try {
-				fanhuishuju =NlpClient.nlpTextchat(send_session, send_text );
+				reply.fanhuishuju =NlpClient.nlpTextchat(session, text );
 			} catch (Exception e) {
 				Log.i("============>>>>>", "错误：" + e);
 
 			}
 			// Posted even after an exception, so every send gets exactly one reply bubble.
-			mHandler1.post(mRunnable1);
+			mHandler1.post(reply);
 		}
 
 	}
 
 	class ReplyRunnable implements Runnable {
+		private String fanhuishuju = "";
+
 		@Override////run
 		public void run() {
 			// 处理抓取到的数据。

@@ -22,7 +22,7 @@ public class DrawableUtil
 	{
 		GradientDrawable drawable = new GradientDrawable();
 		// 设置形状为矩形
-		drawable.setGradientType(GradientDrawable.RECTANGLE);
+		drawable.setShape(GradientDrawable.RECTANGLE);
 		// 设置背景颜色
 		drawable.setColor(color);
 		// 设置圆角幅度

@@ -126,7 +126,7 @@ public class Fragment_1 extends Fragment {
     private void longTimeOperation() {
         // 显示下拉刷新的进度条
         swipeRefreshLayout.setRefreshing(true);
-        new Thread(new Thread_dialog()).start();
+        mHandlerdialog.post(mRunnablerdialog);
     	new Thread(new loading_Thread()).start();
         // 隐藏下拉刷新的进度条
         swipeRefreshLayout.setRefreshing(false);
@@ -170,7 +170,7 @@ public class Fragment_1 extends Fragment {
          	//创建进度条
     	  mHandlerdialog = new Handler();
     	  mRunnablerdialog = new ShowDialogRunnable();
-    	  new Thread(new Thread_dialog()).start();
+    	  mHandlerdialog.post(mRunnablerdialog);
     	//开启线程访问网络
         mHandler1=new Handler();
         mRunnable1 = new ParseRunnable();
@@ -225,8 +225,8 @@ public class Fragment_1 extends Fragment {
  					sExtChar8=def_getCenterTexts(fanhuishuju, "\"sExtChar8\":\"", "\",");//扩展8(奖励图片3)
  					sExtChar9=def_getCenterTexts(fanhuishuju, "\"sExtChar9\":\"", "\",");//扩展9（奖励图片4）
 
- 					// Only the date is kept, so the countdown is measured from today's midnight.
- 					SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd");							
+ 					// The countdown is measured from now to the end time.
+ 					SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");							
 					Date curDate = new Date();//获取当前时间
 					String my_time = formatter.format(curDate);
 					String m1=my_time;
@@ -239,9 +239,11 @@ public class Fragment_1 extends Fragment {
  						String my_coder=def_time(my_1,m1);
  						sTimeDown.add(my_coder);
  					}	 					
-					// The adapter is only set when the displayed lists line up. Otherwise the
-					// previous adapter stays and the dialog is just closed.
-					if(sName.size()!=sDescripion.size()||dtBegin.size()!=dtEnd.size()||sSmallImgUrl.size()!=sName.size()||sDescripion.size()!=dtBegin.size())
+					// The adapter is only set when the displayed lists and those the dialog reads
+					// line up. Otherwise the previous adapter stays and the dialog is just closed.
+					if(sName.size()!=sDescripion.size()||dtBegin.size()!=dtEnd.size()||sSmallImgUrl.size()!=sName.size()||sDescripion.size()!=dtBegin.size()
+							||sJoinActUrl.size()!=sName.size()||sExtChar1.size()!=sName.size()||sExtChar6.size()!=sName.size()
+							||sExtChar7.size()!=sName.size()||sExtChar8.size()!=sName.size()||sExtChar9.size()!=sName.size())
 					{
 						m_pDialog.cancel();
 					}
@@ -266,7 +268,7 @@ public class Fragment_1 extends Fragment {
              switch (btn.getId()) {
              case R.id.btn_shuaxin1:
              	//刷新
-	           	new Thread(new Thread_dialog()).start();
+	           	mHandlerdialog.post(mRunnablerdialog);
  	            new Thread(new loading_Thread()).start();
  	             
                  break;
@@ -364,10 +366,9 @@ public class Fragment_1 extends Fragment {
         Bitmap bitmap = null;
         if(url!=null){
 
-            try {
-            	 // The whole response is buffered in memory before decoding. BitmapFactory returns
-            	 // null for data it cannot decode, and IOException also yields null.
-            	 InputStream im = new BufferedInputStream(new URL(url).openStream(), 2048); 
+            // The whole response is buffered in memory before decoding. BitmapFactory returns
+            // null for data it cannot decode, and IOException also yields null.
+            try (InputStream im = new BufferedInputStream(new URL(url).openStream(), 2048)) {
             	
             	   ByteArrayOutputStream bos=new ByteArrayOutputStream(); 
 					BufferedOutputStream bout=new BufferedOutputStream(bos,2048);
@@ -561,9 +562,9 @@ public class Fragment_1 extends Fragment {
 		
 		startActivity(Intent.createChooser(shareIntent, fx));
 	}
-//====计算两个日期的剩余时间，日期格式如：2013-05-12==== 
+//====计算两个时间的剩余时间，时间格式如：2013-05-12 08:00:00==== 
     public String def_time(String end_time,String start_time){
-    	DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");     
+    	DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
         Date d1;
         Date d2;
         long diff;
@@ -574,9 +575,10 @@ public class Fragment_1 extends Fragment {
 			 //毫秒ms   1秒=1000毫秒(ms)  
 			  diff = d1.getTime() - d2.getTime();  
 		       
-		      // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. Example: "2013-05-20"
-		      // minus "2013-05-12" gives 8 days, shown as "8天". Equal or past dates give "已结束",
-		      // and an unparsable date gives "未知".
+		      // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. Example: "2013-05-20
+		      // 12:00:00" minus "2013-05-12 08:00:00" gives 8 days, shown as "8天"; under a day
+		      // shows hours, then minutes. Equal or past times give "已结束", and an unparsable
+		      // time gives "未知".
 		      long days = diff / (1000 * 60 * 60 * 24);  
 		 
 		      long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);    
@@ -721,8 +723,8 @@ public class Fragment_1 extends Fragment {
 		} else {
 			try {
 				// Decodes %XX sequences and turns '+' into a space. A '%' not followed by two hex
-				// digits throws IllegalArgumentException, which this catch does not handle.
-				value = URLDecoder.decode(new String(s.getBytes(), "UTF-8"), "UTF-8");
+				// digits is kept as it is.
+				value = URLDecoder.decode(new String(s.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				value = "";
 				e.printStackTrace();
@@ -778,11 +780,11 @@ public class Fragment_1 extends Fragment {
 	{
 		Calendar c= Calendar.getInstance();
 		int year   =   c.get(Calendar.YEAR); 
-		// Calendar.MONTH counts from 0 and HOUR is the 12-hour field. For example, March 5 at
-		// 15:07:09 gives ".../2/5 3:7:9", with no zero padding.
-		int   month   =   c.get(Calendar.MONTH);   
+		// Calendar.MONTH counts from 0, and HOUR_OF_DAY is the 24-hour field. For example, March 5
+		// at 15:07:09 gives ".../3/5 15:7:9", with no zero padding.
+		int   month   =   c.get(Calendar.MONTH) + 1;   
 		int   day   =   c.get(Calendar.DAY_OF_MONTH);   
-		int   hour   =   c.get(Calendar.HOUR);   
+		int   hour   =   c.get(Calendar.HOUR_OF_DAY);   
 		   int   minute   =   c.get(Calendar.MINUTE);   
 		   int   second   =   c.get(Calendar.SECOND);   
 		return year+"/"+month+"/"+day+" "+hour+":"+minute+":"+second;
@@ -796,9 +798,9 @@ public class Fragment_1 extends Fragment {
 	 *            保存的文本
 	 */
 	public void def_save(String fs1, String saveText) {
-		// canWrite is false for a file that does not exist, so this only overwrites an existing
-		// writable file and never creates one.
-		if (new File(fs1).canWrite())// 如果可写，则
+		// canWrite is false for a file that does not exist, so a missing file is created and an
+		// existing one is overwritten only when writable.
+		if (!new File(fs1).exists() || new File(fs1).canWrite())// 如果不存在或可写，则
 		{
 			try {
 				BufferedWriter bufWriter = new BufferedWriter(new FileWriter(fs1));// 文件名

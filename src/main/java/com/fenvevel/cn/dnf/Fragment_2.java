@@ -93,9 +93,9 @@ public class Fragment_2 extends Fragment {
 	private void longTimeOperation() {
 		// 开始刷新，设置当前为刷新状态
 		swipeRefreshLayout.setRefreshing(true);
-		// Both threads only post work back through handlers, so the refresh state set around them
-		// ends before any data arrives.
-		new Thread(new Thread_dialog()).start();
+		// The dialog is queued on the UI thread before the load starts, and the load only posts
+		// back through a handler, so the refresh state set around them ends before any data arrives.
+		mHandlerdialog.post(mRunnablerdialog);
 		new Thread(new loading_Thread()).start();
 		// 结束刷新
 		swipeRefreshLayout.setRefreshing(false);// 刷新结束
@@ -130,7 +130,7 @@ public class Fragment_2 extends Fragment {
 
 		registerForContextMenu(list_blog);
 		list_blog.setOnItemClickListener(new ItemClickListener());
-		new Thread(new Thread_dialog()).start();
+		mHandlerdialog.post(mRunnablerdialog);
 		new Thread(new loading_Thread()).start();
 		list_blog.setOnScrollListener(new ScrollListener());
 	}
@@ -149,7 +149,7 @@ public class Fragment_2 extends Fragment {
 				setListViewPos(0);
 				break;
 			case R.id.btn_shuaxin:
-				new Thread(new Thread_dialog()).start();
+				mHandlerdialog.post(mRunnablerdialog);
 				new Thread(new loading_Thread()).start();
 				break;
 			default:
@@ -425,9 +425,9 @@ public class Fragment_2 extends Fragment {
 				sExtChar8 = def_getCenterTexts(fanhuishuju, "\"sExtChar8\":\"", "\",", 40);
 				sExtChar9 = def_getCenterTexts(fanhuishuju, "\"sExtChar9\":\"", "\",", 40);
 
-				// Both dates go through the same yyyy-MM-dd pattern, so def_time compares calendar
-				// days only.
-				String today_time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());// 获取当前系统时间
+				// Both times go through the same yyyy-MM-dd HH:mm:ss pattern, so def_time counts
+				// from now to the end time.
+				String today_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());// 获取当前系统时间
 				// 重新加载时清除旧的剩余时间
 				sTimeDown = new ArrayList<String>();
 				for (int i = 0; i < dtEnd.size(); i++) {
@@ -435,10 +435,12 @@ public class Fragment_2 extends Fragment {
 					sTimeDown.add(time_dowm);
 				}
 
-				// The adapter indexes these lists in parallel; if their lengths differ, the old
-				// adapter stays and only the progress dialog is closed.
+				// The adapter and the dialog index these lists in parallel; if their lengths differ,
+				// the old adapter stays and only the progress dialog is closed.
 				if (sName.size() != sDescripion.size() | dtBegin.size() != dtEnd.size()
-						| sSmallImgUrl.size() != sName.size() | sDescripion.size() != dtBegin.size()) {
+						| sSmallImgUrl.size() != sName.size() | sDescripion.size() != dtBegin.size()
+						| sJoinActUrl.size() != sName.size() | sExtChar1.size() != sName.size() | sExtChar6.size() != sName.size()
+						| sExtChar7.size() != sName.size() | sExtChar8.size() != sName.size() | sExtChar9.size() != sName.size()) {
 					// The dialog is cancelled on both branches, and below for an empty response.
 					m_pDialog.cancel();
 
@@ -477,15 +479,15 @@ public class Fragment_2 extends Fragment {
 	 * 
 	 * */
 	public String def_time(String date_1, String date_2) {
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String re = "未知";
 		try {
 			Date d1 = df.parse(date_1);
 			Date d2 = df.parse(date_2);
 			long diff = d1.getTime() - d2.getTime();// 这样得到的差值是毫秒级别
-			// Whole days first, then the remaining hours and minutes. An end date three days after
-			// today gives 259,200,000 ms, so 3 days, shown as "3天"; the same day gives 0 and
-			// "已结束"; an unparsable date leaves "未知".
+			// Whole days first, then the remaining hours and minutes. An end time three days after
+			// now gives 259,200,000 ms, so 3 days, shown as "3天"; five hours later gives "5小时";
+			// a past time gives "已结束"; an unparsable time leaves "未知".
 			long days = diff / (1000 * 60 * 60 * 24);
 			long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
 			long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
@@ -579,9 +581,9 @@ public class Fragment_2 extends Fragment {
 		String re = "";
 		if (value != null && !value.equals("")) {
 			try {
-				// A "+" becomes a space and percent escapes are read as UTF-8; a malformed escape
-				// throws IllegalArgumentException, which this catch does not cover.
-				re = URLDecoder.decode(new String(value.getBytes(), "UTF-8"), "UTF-8");
+				// A "+" becomes a space and percent escapes are read as UTF-8; a "%" that starts no
+				// escape is kept as it is.
+				re = URLDecoder.decode(new String(value.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -622,11 +624,11 @@ public class Fragment_2 extends Fragment {
 	public String def_getDate() {
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
-		// MONTH is zero-based, so January gives 0; HOUR is on a 12-hour clock, and no field is
-		// zero-padded.
-		int month = calendar.get(Calendar.MONTH);
+		// MONTH is zero-based, so January gives 0 and 1 is added; HOUR_OF_DAY is on a 24-hour
+		// clock, and no field is zero-padded.
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(Calendar.HOUR);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 		String mtime = "" + year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
@@ -637,9 +639,8 @@ public class Fragment_2 extends Fragment {
 	public static Bitmap getLocalOrNetBitmap(String url) {
 		Bitmap bitmap = null;
 		if (url != null) {
-			try {
-				// Any IO failure, or data BitmapFactory cannot decode, yields null.
-				InputStream in = new BufferedInputStream(new URL(url).openStream(), 2 * 1024);
+			// Any IO failure, or data BitmapFactory cannot decode, yields null.
+			try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 2 * 1024)) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				BufferedOutputStream mBis = new BufferedOutputStream(out, 2 * 1024);
 				byte[] buf = new byte[1024];
@@ -739,8 +740,8 @@ public class Fragment_2 extends Fragment {
 	public void def_save(String RecordSd, String contentToWrite) {
 
 		File file = new File(RecordSd);
-		// 文件可写时写入内容
-		if (file.canWrite()) {
+		// 文件不存在或可写时写入内容
+		if (!file.exists() || file.canWrite()) {
 			BufferedWriter br;
 			String val = contentToWrite;
 

@@ -55,7 +55,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 
 	//程序常用
 	private String m_File = "mnt/sdcard/RM/";
-	private String gg_url = "http://dz.app.example/web/dnf_fuli_20210522.html";           //公告
+	private String gg_url = "https://dz.app.example/web/dnf_fuli_20210522.html";           //公告
 
 	TextView kaiyuan, zhuye, gonggao, jieshao, banben;
 	// 横向布局控件
@@ -118,8 +118,8 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 			def_note2("赞助支持", "感谢以下赞助支持的朋友，排名不分先后！\n\n"+zanzhu_list);
 			break;
 		case R.id.l_update:
-			Runnable runnable_dialog = new Thread_dialog();
-		     new Thread(runnable_dialog).start();
+			// 先在主线程排队显示进度条，加载结果随后才会关闭它
+			mHandlerdialog.post(mRunnablerdialog);
 		     flg3 = true;
 		     tishi = true;
 		    //创建Runnable对象
@@ -404,6 +404,9 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 	class UpdateCheckRunnable implements Runnable {
 		@Override
 		public void run() {
+			if (getActivity() == null) {
+				return; // 加载完成前已离开本页
+			}
 			if (fanhuishuju != "" && !fanhuishuju.equalsIgnoreCase("")) {
 				if (fanhuishuju.indexOf("title") != -1) {
 					if(fanhuishuju.indexOf("公告发布gg【")!=-1){

@@ -104,7 +104,7 @@ public class Fragment_4 extends Fragment {
     private void longTimeOperation() {
         swipeRefreshLayout.setRefreshing(true); //显示下拉刷新图标
  
-        new Thread(new Thread_dialog()).start();
+        mHandlerdialog.post(mRunnablerdialog);
 	new Thread(new loading_Thread()).start();
  
         swipeRefreshLayout.setRefreshing(false); // 取消显示下拉刷新图标
@@ -126,9 +126,9 @@ btn_top = (Button)view.findViewById(R.id.btn_top);
 btn_top.setOnClickListener(new ShowListener2());//置顶
 registerForContextMenu(list_blog);
 list_blog.setOnItemClickListener(new ItemClickListener());//点击事件
-// The dialog and load threads run in parallel. Both end by posting to the main looper, and
-// ListUpdateRunnable closes the dialog that DialogRunnable created.
-new Thread(new Thread_dialog()).start();
+// The dialog is queued on the main looper before the load thread starts, which posts there too,
+// so ListUpdateRunnable closes the dialog that DialogRunnable created.
+mHandlerdialog.post(mRunnablerdialog);
 new Thread(new loading_Thread()).start();
 list_blog.setOnScrollListener(new ScrollListener());//滑动状态获取
 
@@ -261,7 +261,8 @@ System.out.println(xmlString.toString());
 			return "";
 		String output = "";
 		try {
-			output = URLDecoder.decode(new String(input.getBytes(), "UTF-8"), "UTF-8");
+			// A "%" that starts no escape is kept as it is.
+			output = URLDecoder.decode(new String(input.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -318,10 +319,9 @@ public static ArrayList def_getCenterTexts(String inpurString,String start,
 	public String def_getDate() {
 			Calendar now = Calendar.getInstance();
 			int nowYear = now.get(Calendar.YEAR);// 获取年
-			int nowMonth = now.get(Calendar.MONTH);// 获取月
+			int nowMonth = now.get(Calendar.MONTH) + 1;// 获取月，Calendar.MONTH 从0开始
 			int nowDay = now.get(Calendar.DAY_OF_MONTH);// 获取日
-			// Calendar.HOUR is the 12-hour field, 0 to 11.
-			int nowHour = now.get(Calendar.HOUR);// 获取时
+			int nowHour = now.get(Calendar.HOUR_OF_DAY);// 获取时，24小时制
 			int nowMinute = now.get(Calendar.MINUTE);// 获取分
 			int nowSecond = now.get(Calendar.SECOND);// 获取秒
 			String gDate = nowYear + "/" + nowMonth + "/" + nowDay + " "+ nowHour
@@ -340,9 +340,8 @@ public static ArrayList def_getCenterTexts(String inpurString,String start,
 	public static Bitmap getLocalOrNetBitmap(String url) {
 		Bitmap bitmap = null;
 		if (url != null) {
-			try {
-				InputStream in = new BufferedInputStream(new URL(url)
-						.openStream(), 2048);
+			try (InputStream in = new BufferedInputStream(new URL(url)
+						.openStream(), 2048)) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				BufferedOutputStream bos = new BufferedOutputStream(out, 2048);
 				byte[] b = new byte[1024];
@@ -449,9 +448,9 @@ public void def_save(String savePath, String info) {
 			File file = null;
 			file = new File(savePath);
 			boolean b = false;
-			// canWrite is false for a file that does not exist, so this method only overwrites an
-			// existing writable file and never creates one.
-			b = file.canWrite();// 判断文件是否可写
+			// canWrite is false for a file that does not exist, so a missing file is created and an
+			// existing one is overwritten only when writable.
+			b = !file.exists() || file.canWrite();// 判断文件是否不存在或可写
 			if (b) {
 				try {
 					BufferedWriter bufWriter = null;
@@ -542,7 +541,7 @@ btn = (Button) v;
 					setListViewPos(0);
 					break;
 case R.id.btn_shuaxin:// 刷新
-					new Thread(new Thread_dialog()).start();
+					mHandlerdialog.post(mRunnablerdialog);
 					new Thread(new loading_Thread()).start();
 					break;
 				default:

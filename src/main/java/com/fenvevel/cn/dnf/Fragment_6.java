@@ -102,9 +102,10 @@ public class Fragment_6 extends Fragment {
 	private void longTimeOperation() {
 		// true表示显示刷新视图，false表示取消刷新视图
 		swipeRefreshLayout.setRefreshing(true);
-		// Both threads return at once, so the swipe indicator is cleared immediately. The
-		// ProgressDialog shows the loading state instead.
-		new Thread(new Thread_dialog()).start();
+		// The dialog is queued on the UI thread before the load thread starts, and both return at
+		// once, so the swipe indicator is cleared immediately. The ProgressDialog shows the loading
+		// state instead.
+		mHandlerdialog.post(mRunnablerdialog);
 		new Thread(new loading_Thread()).start();
 		swipeRefreshLayout.setRefreshing(false);
 	}
@@ -130,7 +131,7 @@ public class Fragment_6 extends Fragment {
 		registerForContextMenu(list_blog);// 为ListView设置上下文菜单
 		// 添加监听器
 		list_blog.setOnItemClickListener(new FileItemClickListener());
-		new Thread(new Thread_dialog()).start();
+		mHandlerdialog.post(mRunnablerdialog);
 		new Thread(new loading_Thread()).start();
 		// 为ListView的内容改变设置监听器
 		list_blog.setOnScrollListener(new ScrollVisibilityListener2());
@@ -159,12 +160,11 @@ public class Fragment_6 extends Fragment {
 		Bitmap bitmap = null;
 
 		if (url != null) {
-			try {
-				// Reads the whole image into memory before decoding. This is a blocking network
-				// read, so it runs from ImageLoadRunnable's thread. A null url, an IOException or
-				// undecodable bytes all return null.
-				InputStream input = new BufferedInputStream(new URL(url)
-						.openStream(), 2048);
+			// Reads the whole image into memory before decoding. This is a blocking network
+			// read, so it runs from ImageLoadRunnable's thread. A null url, an IOException or
+			// undecodable bytes all return null.
+			try (InputStream input = new BufferedInputStream(new URL(url)
+						.openStream(), 2048)) {
 
 				ByteArrayOutputStream serializedImg = new ByteArrayOutputStream();
 				BufferedOutputStream out = new BufferedOutputStream(
@@ -430,10 +430,10 @@ public class Fragment_6 extends Fragment {
 		} else {
 			String output = "";
 			try {
-				// '+' becomes a space and %xx sequences are decoded. A malformed % sequence throws
-				// IllegalArgumentException, which this catch does not cover.
+				// '+' becomes a space and %xx sequences are decoded. A % that starts no sequence is
+				// kept as it is.
 				output = URLDecoder.decode(
-						new String(input.getBytes(), "UTF-8"), "UTF-8");
+						new String(input.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -493,13 +493,12 @@ public class Fragment_6 extends Fragment {
 
 		int def_year = c.get(Calendar.YEAR);
 
-		// Calendar.MONTH is zero-based, so January prints as 0. HOUR is the 12-hour field, 0 to
-		// 11.
-		int def_month = c.get(Calendar.MONTH);
+		// Calendar.MONTH is zero-based, so 1 is added. HOUR_OF_DAY is the 24-hour field, 0 to 23.
+		int def_month = c.get(Calendar.MONTH) + 1;
 
 		int def_date = c.get(Calendar.DATE);
 
-		int def_hour = c.get(Calendar.HOUR);
+		int def_hour = c.get(Calendar.HOUR_OF_DAY);
 
 		int def_minute = c.get(Calendar.MINUTE);
 
@@ -517,9 +516,9 @@ public class Fragment_6 extends Fragment {
 	 */
 	public void def_save(String fileUrl, String newStr) {
 		File pathUrl = new File(fileUrl);
-		// canWrite is false for a file that does not exist yet, so only an existing writable file
-		// is overwritten.
-		if (pathUrl.canWrite()) {
+		// canWrite is false for a file that does not exist yet, so a missing file is created and
+		// an existing one is overwritten only when writable.
+		if (!pathUrl.exists() || pathUrl.canWrite()) {
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(fileUrl));
 				bw.write(newStr);
@@ -762,7 +761,7 @@ public class Fragment_6 extends Fragment {
 			switch (btn.getId()) {
 			case R.id.btn_shuaxin1: {
 				// 启动线程
-				new Thread(new Thread_dialog()).start();
+				mHandlerdialog.post(mRunnablerdialog);
 				new Thread(new loading_Thread()).start();
 			}
 				break;

@@ -371,6 +371,9 @@ public class MainActivity_ extends Activity {
 
 	public void def_save(String name, String saveText) {
 		File path = new File(m_File, name);
+		// The folder is made again here, as the storage permission may have been granted only
+		// after onCreate tried.
+		path.getParentFile().mkdir();
 		FileOutputStream fos = null;
 		try {
 			// This replaces any earlier content of the file.

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -73,6 +74,7 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 	 class ChatImageGetter implements Html.ImageGetter {
 		@Override
 		public Drawable getDrawable(String source) {
+			drawable = null; // 加载失败时不显示上一张图片
 			Thread thread = new Thread(new ImageLoader(source));
 			thread.start();
 			try {
@@ -92,18 +94,18 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 
 			@Override
 			public void run() {
-				try {
-					URL aryURI = new URL(source);
-					drawable = Drawable.createFromStream(aryURI.openStream(),
-							"");
+				try (InputStream in = new URL(source).openStream()) {
+					drawable = Drawable.createFromStream(in, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
 				}
 				// Html image spans draw at the drawable's bounds, and without bounds the image has
-				// zero size.
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
+				// zero size. Data that is no image gives no drawable.
+				if (drawable != null) {
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+							drawable.getIntrinsicHeight());
+				}
 			}
 		}
 	}

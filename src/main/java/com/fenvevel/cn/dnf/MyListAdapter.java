@@ -131,9 +131,7 @@ public class MyListAdapter extends BaseAdapter {
         // the UI thread.
         Bitmap bitmap = null;   
         if (url != null) {
-            try {  
-                URL myFileUrl = new URL(url);  
-                InputStream in = new BufferedInputStream(myFileUrl.openStream(), 2048);  
+            try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 2048)) {  
 
                 final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();  
                 final BufferedOutputStream responseBuffer = new BufferedOutputStream(dataStream, 2048);  
@@ -160,6 +158,12 @@ public class MyListAdapter extends BaseAdapter {
     private void asyncloadImage(ImageView imgView, String imgUrl) {  
             // The handler is created here, on the thread calling getView, so handleMessage runs on
             // that thread's looper and not on the download thread.
+            // A recycled row drops its earlier row's image, and only the download for its
+            // latest address may set one.
+            if (!imgUrl.equals(imgView.getTag())) {
+                imgView.setImageDrawable(null);
+                imgView.setTag(imgUrl);
+            }
             ImageHandler imgHandler = new ImageHandler(imgView,imgUrl);  
          
         Runnable imgRunnable = new ImageLoaderRunnable(imgUrl, imgHandler);  
@@ -217,7 +221,7 @@ public class MyListAdapter extends BaseAdapter {
             if (msg.what == 1) {  
                 Bitmap bitmap = (Bitmap) msg.obj;  
                 if (imageView != null && uri != null &&
-                		bitmap != null) {  
+                		bitmap != null && uri.equals(imageView.getTag())) {  
                     if (type == 0){
                     	imageView.setImageBitmap(bitmap);  
                     }else{

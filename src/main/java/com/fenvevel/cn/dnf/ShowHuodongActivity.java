@@ -143,7 +143,9 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         //使用加载进度条
         webview.setWebChromeClient(new ProgressChromeClient());
-        webview.loadUrl(myuu); // 显示的页面
+        if (isWebUrl(myuu)) {
+            webview.loadUrl(myuu); // 显示的页面，只加载 http/https 地址
+        }
         //点击链接时在本WebView中打开，而不是打开浏览器
         webview.setWebViewClient(new HelloWebViewClient());
         // 接收启动的Intent中的参数
@@ -262,13 +264,13 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    // 取当前日期时间，格式 年/月/日 时:分:秒（月份从0开始，小时为12小时制）
+    // 取当前日期时间，格式 年/月/日 时:分:秒（24小时制）
     public String def_getDate() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH) + 1; // Calendar.MONTH 从0开始
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int hour = c.get(Calendar.HOUR);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
         return "" + year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
@@ -295,6 +297,10 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
                 if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("dianping://") || url.startsWith("mqqwpa://") || url.startsWith("wtloginmqq://") || url.startsWith("bytedance://") || url.startsWith("jsbridge://") || url.startsWith("intent://")
                 ||url.startsWith("dnfgamehelper://")){
                     Intent loadBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (url.startsWith("intent://")) { // intent 链接按其描述打开，只交给可从网页打开的应用
+                        loadBrowserIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null);
+                        loadBrowserIntent.setSelector(null);
+                    }
                     startActivity(loadBrowserIntent);
                     return true;
                 }
@@ -324,12 +330,13 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
     class DownloadStartListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            int start = url.lastIndexOf("/");
-            int end = url.length();
+            String path = url.split("[?#]")[0]; // 文件名不含查询参数
+            int start = path.lastIndexOf("/");
+            int end = path.length();
             String fileName;
             if (start != -1 && end != -1) {
                 start++;
-                fileName = url.substring(start, end);
+                fileName = path.substring(start, end);
             } else {
                 fileName = "未知文件名";
             }
@@ -614,7 +621,8 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         String endnum = "";
         if (str != null && !str.equals("")) {
             try {
-                endnum = URLDecoder.decode(new String(str.getBytes(), "UTF-8"), "UTF-8");
+                // 不成转义的 % 原样保留
+                endnum = URLDecoder.decode(new String(str.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

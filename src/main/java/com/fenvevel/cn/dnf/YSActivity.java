@@ -479,12 +479,11 @@ public class YSActivity extends Activity {
 
 				String[] b = as[i].split("=");
 				// Only entries that split into exactly two parts are applied; the length is tested
-				// first, since an entry of only "=" splits into none. b[0] is used as a regular
-				// expression and b[1] as a replacement string, so characters such as . * \ and $ in
-				// an entry act as regex syntax.
+				// first, since an entry of only "=" splits into none. Both parts are plain text, so
+				// characters such as . * \ and $ in an entry stand for themselves.
 				if (b.length == 2 && inputText.indexOf(b[0]) != -1) {
 
-					inputText = inputText.replaceAll(b[0], b[1]);
+					inputText = inputText.replace(b[0], b[1]);
 				}
 			}
 			edt_b.setText(inputText);

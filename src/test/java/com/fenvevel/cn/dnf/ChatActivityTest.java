@@ -18,6 +18,13 @@ import android.widget.TextView;
 
 import com.fenvevel.cn.dnf.ai.nlp.TAipNlp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +110,21 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void twoMessagesSentBeforeAReplyGetAReplyEach() {
+		ChatActivity activity = open();
+		for (String text : new String[] { "一", "二" }) {
+			activity.input_box.setText(text);
+			activity.send_btn.performClick();
+		}
+		Screens.idleUntil("both replies", () -> activity.msg_list.size() == 6);
+		Set<String> replies = new HashSet<>();
+		for (int i = 4; i < 6; i++) {
+			replies.add(bubble(activity, i, 0).getText().toString());
+		}
+		assertEquals(new HashSet<>(Arrays.asList("绿豆芽小助手听到你说：一", "绿豆芽小助手听到你说：二")), replies);
+	}
+
+	@Test
 	public void copyPutsTheMessageOnTheClipboard() {
 		ChatActivity activity = open();
 		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(activity, 1), 1, 1);
@@ -128,6 +150,26 @@ public class ChatActivityTest {
 			assertEquals(40, ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth());
 			assertEquals(24, images[0].getDrawable().getBounds().height());
 		}
+	}
+
+	@Test
+	public void aPictureThatFailsShowsNeitherAnEarlierPictureNorStopsTheApp() {
+		ChatActivity activity = open();
+		List<Throwable> uncaught = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			send(activity, "<img src=\"http://dz.app.example/img/chat.png\">");
+			for (String failing : new String[] { "http://dz.app.example/img/none.png", "http://dz.apphost.example/web/emoji.js" }) {
+				TextView answer = send(activity, "<img src=\"" + failing + "\">");
+				ImageSpan image = ((Spanned) answer.getText()).getSpans(0, answer.length(), ImageSpan.class)[0];
+				assertFalse(image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), uncaught);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.fenvevel.cn.dnf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,9 +39,9 @@ public class Fragment_1Test extends Tabs {
 	private static final int[] LISTS = { R.id.list_blogs1, R.id.list_blogs, R.id.list_blogs, R.id.list_blogs1 };
 	private static final String SUMMARY = "每天登录签到，累计7天领取冬日礼盒。";
 
-	/** The countdown a row shows: whole days from today to the end date. */
+	/** The countdown a row shows: whole days from now to the end time. */
 	private static String countdown(String end) {
-		long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end));
+		long days = ChronoUnit.DAYS.between(LocalDateTime.now(), LocalDateTime.parse(end.replace(' ', 'T')));
 		return days > 0 ? days + "天" : "已结束";
 	}
 
@@ -48,7 +50,7 @@ public class Fragment_1Test extends Tabs {
 		MainActivity activity = open(0);
 		ListView list = (ListView) activity.findViewById(R.id.list_blogs1);
 		assertEquals(4, list.getCount());
-		String[] ends = { "2026-12-31", "2027-01-20", "2026-12-20", "2026-11-30" };
+		String[] ends = { "2026-12-31 23:59:59", "2027-01-20 23:59:59", "2026-12-20 06:00:00", "2026-11-30 23:59:59" };
 		for (int i = 0; i < ends.length; i++) {
 			assertEquals(i + 1 + "", text(row(list, i), R.id.tv_num));
 			assertEquals(countdown(ends[i]), text(row(list, i), R.id.tv_time3));
@@ -67,7 +69,7 @@ public class Fragment_1Test extends Tabs {
 		assertEquals(SUMMARY, text(view, R.id.tv_jj_dialog));
 		assertEquals("2026-12-01 00:00:00", text(view, R.id.tv_time_dialog));
 		assertEquals("2026-12-31 23:59:59", text(view, R.id.tv_time2_dialog));
-		assertEquals(countdown("2026-12-31"), text(view, R.id.tv_time3_dialog));
+		assertEquals(countdown("2026-12-31 23:59:59"), text(view, R.id.tv_time3_dialog));
 		// sExtChar1 is 3, and one star always leads.
 		assertEquals("推荐指数：⭐ ⭐ ⭐ ⭐ ", text(view, R.id.tv_hot_dialog));
 		assertEquals(0xdc2828, picture(view, R.id.tv_bg_dialog));
@@ -88,7 +90,7 @@ public class Fragment_1Test extends Tabs {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("冬日暖心签到\n" + SUMMARY + "\n活动剩余时间：" + countdown("2026-12-31")
+		assertEquals("冬日暖心签到\n" + SUMMARY + "\n活动剩余时间：" + countdown("2026-12-31 23:59:59")
 				+ "\n活动地址：https://dnf.qq.com/act/a20261201/index.html", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		view.findViewById(R.id.btn_close).performClick();
@@ -129,7 +131,8 @@ public class Fragment_1Test extends Tabs {
 		StringBuilder feed = new StringBuilder("var list = [");
 		for (int i = 1; i <= n; i++) {
 			feed.append("{\"sName\":\"a" + i + "\",\"sDescripion\":\"d\",\"dtBegin\":\"2026-01-01\",\"dtEnd\":\"2026-01-02\","
-					+ "\"sBigImgUrl\":\"x\",\"sTitle\":\"a\",\"infoPath\":\"/p\",\"dtReleaseDate\":\"d\",\"dtInputDT\":\"d\","
+					+ "\"sBigImgUrl\":\"x\",\"sJoinActUrl\":\"x\",\"sExtChar1\":\"1\",\"sExtChar6\":\"0\",\"sExtChar7\":\"0\","
+					+ "\"sExtChar8\":\"0\",\"sExtChar9\":\"0\",\"sTitle\":\"a\",\"infoPath\":\"/p\",\"dtReleaseDate\":\"d\",\"dtInputDT\":\"d\","
 					+ "\"sProdName\":\"a\",\"sExtCharOne\":\"x\",\"sProdURL\":\"x\",\"iFlag\":\"1\"},");
 		}
 		return feed.append("];").toString();
@@ -167,6 +170,41 @@ public class Fragment_1Test extends Tabs {
 	}
 
 	@Test
+	public void aPercentThatStartsNoEscapeLeavesEveryListLoading() {
+		for (int tab = 0; tab < 4; tab++) {
+			StubServer.override(FEEDS[tab], "/* 100% */" + feed(2));
+			MainActivity activity = open(tab);
+			assertEquals(2, ((ListView) activity.findViewById(LISTS[tab])).getCount());
+		}
+	}
+
+	@Test
+	public void activitiesMissingAKeyTheirDialogReadsAreNotListed() {
+		String feed = feed(2);
+		int link = feed.lastIndexOf("\"sJoinActUrl\":\"x\",");
+		for (int tab = 0; tab < 2; tab++) {
+			StubServer.override(FEEDS[tab], feed.substring(0, link) + feed.substring(link + 18));
+			MainActivity activity = open(tab);
+			assertEquals(0, ((ListView) activity.findViewById(LISTS[tab])).getCount());
+		}
+	}
+
+	@Test
+	public void aRecycledRowDropsThePictureOfItsEarlierRow() {
+		String[] second = { "dnf.qq.com/pic/act2.png", "apps.game.qq.com/ishow/pic/work2.png" };
+		int[] tabs = { 0, 3 };
+		for (int i = 0; i < 2; i++) {
+			StubServer.override(second[i], null);
+			ListView list = (ListView) open(tabs[i]).findViewById(R.id.list_blogs1);
+			View row = row(list, 0);
+			bitmap(row, R.id.tv_bg);
+			list.getAdapter().getView(1, row, list);
+			settle();
+			assertNull(((ImageView) row.findViewById(R.id.tv_bg)).getDrawable());
+		}
+	}
+
+	@Test
 	public void theCountdownCountsDaysThenHoursThenMinutesElseEndedOrUnknown() {
 		TimeZone zone = TimeZone.getDefault();
 		List<BiFunction<String, String, String>> countdowns = Arrays.asList(new Fragment_1()::def_time,
@@ -174,17 +212,20 @@ public class Fragment_1Test extends Tabs {
 		try {
 			for (BiFunction<String, String, String> def_time : countdowns) {
 				TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-				assertEquals("15天", def_time.apply("2026-12-31 23:59:59", "2026-12-16"));
-				assertEquals("已结束", def_time.apply("2026-12-16", "2026-12-16"));
-				assertEquals("已结束", def_time.apply("2026-11-30", "2026-12-16"));
-				assertEquals("未知", def_time.apply("", "2026-12-16"));
+				assertEquals("15天", def_time.apply("2026-12-31 23:59:59", "2026-12-16 19:00:00"));
+				// An activity that ends later today still runs.
+				assertEquals("4小时", def_time.apply("2026-12-16 23:59:59", "2026-12-16 19:00:00"));
+				assertEquals("30分钟", def_time.apply("2026-12-16 19:30:00", "2026-12-16 19:00:00"));
+				assertEquals("已结束", def_time.apply("2026-12-16 19:00:00", "2026-12-16 19:00:00"));
+				assertEquals("已结束", def_time.apply("2026-11-30 23:59:59", "2026-12-16 19:00:00"));
+				assertEquals("未知", def_time.apply("", "2026-12-16 19:00:00"));
 				// The day the clocks go forward has 23 hours.
 				TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-				assertEquals("23小时", def_time.apply("2026-03-09", "2026-03-08"));
+				assertEquals("23小时", def_time.apply("2026-03-09 00:00:00", "2026-03-08 00:00:00"));
 				// A day shorter than an hour: clocks that jump 23½ hours on 1 March at 01:00.
 				TimeZone.setDefault(new SimpleTimeZone(0, "Jump", Calendar.MARCH, 1, 0, 3600000, Calendar.APRIL, 1, 0, 0,
 						23 * 3600000 + 1800000));
-				assertEquals("30分钟", def_time.apply("2026-03-02", "2026-03-01"));
+				assertEquals("30分钟", def_time.apply("2026-03-02 00:00:00", "2026-03-01 00:00:00"));
 			}
 		} finally {
 			TimeZone.setDefault(zone);

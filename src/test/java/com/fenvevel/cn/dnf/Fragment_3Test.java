@@ -11,8 +11,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.tauth.Tencent;
 
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,21 @@ public class Fragment_3Test extends Tabs {
 		settle();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheTabBeforeItsPageLoadsLeavesTheAppRunning() {
+		StubServer.override(PAGE, NEWER);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.main_tabs);
+		tabs.getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The tab is left at once, before the looper can run what the page's load posts.
+		tabs.getChildAt(0).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		assertFalse(latest() instanceof AlertDialog);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -117,6 +117,13 @@ public class ShowHuodongActivityTest {
 	}
 
 	@Test
+	public void aUrlThatIsNoWebPageIsNotLoaded() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowHuodongActivity.class);
+		intent.putExtra("url", "file:///mnt/sdcard/RM/FirstOpen.db").putExtra("title", "协议");
+		assertNull(page(open(intent).get()).getLastLoadedUrl());
+	}
+
+	@Test
 	public void anOutsideLinkLoadsItAndAFurtherLinkLoadsTheTargetOfIts302() {
 		Intent intent = link("https://dnf.qq.com/act/a20261025/index.html");
 		ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());

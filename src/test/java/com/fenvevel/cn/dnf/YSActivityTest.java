@@ -134,6 +134,13 @@ public class YSActivityTest {
 	}
 
 	@Test
+	public void entriesReplaceAsPlainText() {
+		StubServer.override(LIST, "(=（,元=$");
+		YSActivity activity = open(null);
+		assertEquals("（100$", convert(activity, "(100元"));
+	}
+
+	@Test
 	public void withoutTheWordListTheInputPassesThrough() {
 		StubServer.override(LIST, null);
 		YSActivity activity = open(null);
