@@ -66,6 +66,7 @@ public class Fragment_1 extends Fragment {
   		private Handler mHandler1;
   		private Runnable mRunnable1;
   		ArrayList<String> sTimeDown=new ArrayList<String>();
+  		private ArrayList[] shown;// 列表所显示的数据
   		
   		 //定义进度条
   	    private ProgressDialog m_pDialog;
@@ -240,11 +241,16 @@ public class Fragment_1 extends Fragment {
  						sTimeDown.add(my_coder);
  					}	 					
 					// The adapter is only set when the displayed lists and those the dialog reads
-					// line up. Otherwise the previous adapter stays and the dialog is just closed.
+					// line up. Otherwise the previous adapter stays, with the lists it shows, and the
+					// dialog is just closed.
 					if(sName.size()!=sDescripion.size()||dtBegin.size()!=dtEnd.size()||sSmallImgUrl.size()!=sName.size()||sDescripion.size()!=dtBegin.size()
 							||sJoinActUrl.size()!=sName.size()||sExtChar1.size()!=sName.size()||sExtChar6.size()!=sName.size()
 							||sExtChar7.size()!=sName.size()||sExtChar8.size()!=sName.size()||sExtChar9.size()!=sName.size())
 					{
+						if (shown != null) {// 点击仍用列表所显示的数据
+							sName=shown[0];dtBegin=shown[1];dtEnd=shown[2];sJoinActUrl=shown[3];sDescripion=shown[4];sSmallImgUrl=shown[5];
+							sExtChar1=shown[6];sExtChar6=shown[7];sExtChar7=shown[8];sExtChar8=shown[9];sExtChar9=shown[10];sTimeDown=shown[11];
+						}
 						m_pDialog.cancel();
 					}
 					else
@@ -252,6 +258,7 @@ public class Fragment_1 extends Fragment {
 						MyListAdapter myListAdapter = new MyListAdapter(
 								getActivity(), 0, sName,sDescripion,dtBegin,dtEnd,sTimeDown,sSmallImgUrl);	
 						list_blog.setAdapter(myListAdapter);	
+						shown = new ArrayList[] {sName,dtBegin,dtEnd,sJoinActUrl,sDescripion,sSmallImgUrl,sExtChar1,sExtChar6,sExtChar7,sExtChar8,sExtChar9,sTimeDown};
 						m_pDialog.cancel();//关闭数据加载进度条
 					}
 				}

@@ -73,6 +73,7 @@ public class Fragment_2 extends Fragment {
 	ArrayList<String> sExtChar1;// 推荐指数
 	ArrayList<String> sExtChar6, sExtChar7, sExtChar8, sExtChar9;
 	ArrayList<String> sTimeDown = new ArrayList<String>();
+	private ArrayList[] shown;// 列表所显示的数据
 	private View view;
 	private ProgressDialog m_pDialog;
 	private SwipeRefreshLayout swipeRefreshLayout;// 刷新
@@ -436,11 +437,16 @@ public class Fragment_2 extends Fragment {
 				}
 
 				// The adapter and the dialog index these lists in parallel; if their lengths differ,
-				// the old adapter stays and only the progress dialog is closed.
+				// the old adapter stays, with the lists it shows, and only the progress dialog is
+				// closed.
 				if (sName.size() != sDescripion.size() | dtBegin.size() != dtEnd.size()
 						| sSmallImgUrl.size() != sName.size() | sDescripion.size() != dtBegin.size()
 						| sJoinActUrl.size() != sName.size() | sExtChar1.size() != sName.size() | sExtChar6.size() != sName.size()
 						| sExtChar7.size() != sName.size() | sExtChar8.size() != sName.size() | sExtChar9.size() != sName.size()) {
+					if (shown != null) {// 点击仍用列表所显示的数据
+						sName = shown[0]; dtBegin = shown[1]; dtEnd = shown[2]; sJoinActUrl = shown[3]; sDescripion = shown[4]; sSmallImgUrl = shown[5];
+						sExtChar1 = shown[6]; sExtChar6 = shown[7]; sExtChar7 = shown[8]; sExtChar8 = shown[9]; sExtChar9 = shown[10]; sTimeDown = shown[11];
+					}
 					// The dialog is cancelled on both branches, and below for an empty response.
 					m_pDialog.cancel();
 
@@ -448,6 +454,7 @@ public class Fragment_2 extends Fragment {
 					MyListAdapter adapter1 = new MyListAdapter(getActivity(), 1, sName, sDescripion, dtBegin, dtEnd,
 							sTimeDown, sSmallImgUrl);
 					list_blog.setAdapter(adapter1);
+					shown = new ArrayList[] { sName, dtBegin, dtEnd, sJoinActUrl, sDescripion, sSmallImgUrl, sExtChar1, sExtChar6, sExtChar7, sExtChar8, sExtChar9, sTimeDown };
 					m_pDialog.cancel();
 				}
 			} else {

@@ -78,6 +78,7 @@ public class Fragment_4 extends Fragment {
 	ArrayList<String> sTitle;//title集合
 	ArrayList<String> infoPath;//路径集合
 	ArrayList<String> dtReleaseDate;//发布时间集合
+	private ArrayList[] shown;// 列表所显示的数据
     private SwipeRefreshLayout swipeRefreshLayout;
  
     @Override
@@ -645,14 +646,18 @@ class ListUpdateRunnable implements Runnable {
 					dtReleaseDate = def_getCenterTexts(fanhuishuju,"\"dtReleaseDate\":\"","\",",40);
 					// The three lists are parsed independently, and a tapped position indexes
 					// sTitle and infoPath together. So the adapter is only replaced when all
-					// counts match; otherwise the previous list stays and only the dialog is
-					// closed.
+					// counts match; otherwise the previous list stays, with the lists it shows,
+					// and only the dialog is closed.
 					if (sTitle.size() == infoPath.size() && infoPath.size() == dtReleaseDate.size() && dtReleaseDate.size() == sTitle.size()) {
 						MyListAdapter_gg myAdapter = new MyListAdapter_gg(getActivity(), sTitle,dtReleaseDate);
 						list_blog.setAdapter(myAdapter);
                                             // 适配器
+						shown = new ArrayList[] { sTitle, infoPath, dtReleaseDate };
 m_pDialog.cancel();
 					} else {
+						if (shown != null) {// 点击仍用列表所显示的数据
+							sTitle = shown[0]; infoPath = shown[1]; dtReleaseDate = shown[2];
+						}
 						m_pDialog.cancel();// 取消加载提示框
 					}
 

@@ -60,6 +60,7 @@ public class Fragment_6 extends Fragment {
 	private String fanhuishuju;
 	private ListView list_blog;// -------------ListView组件
 	ArrayList<String> dtInputDT, sProdName, sExtCharOne, sProdURL;
+	private ArrayList[] shown;// 列表所显示的数据
 	private boolean scrollFlag = false;// 标记是否滑动
 	private int lastVisibleItemPosition = 0;// 标记上次滑动位置
 	private String m_File = "mnt/sdcard/RM/";
@@ -706,8 +707,12 @@ public class Fragment_6 extends Fragment {
 							sExtCharOne, sProdURL);
 					// 把适配器填充到listView里
 					list_blog.setAdapter(adapter);
+					shown = new ArrayList[] { dtInputDT, sProdName, sExtCharOne, sProdURL };
 					m_pDialog.cancel();
 				} else {
+					if (shown != null) {// 点击仍用列表所显示的数据
+						dtInputDT = shown[0]; sProdName = shown[1]; sExtCharOne = shown[2]; sProdURL = shown[3];
+					}
 
 					m_pDialog.cancel();
 

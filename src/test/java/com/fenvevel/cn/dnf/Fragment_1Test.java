@@ -165,6 +165,10 @@ public class Fragment_1Test extends Tabs {
 				assertFalse(Screens.loading());
 				assertSame(shown, list.getAdapter());
 				assertEquals(first, text(row(list, 0), R.id.tv_time));
+				// A tap on the last row still reads the data the rows show.
+				int last = list.getCount() - 1;
+				list.performItemClick(row(list, last), last, last);
+				settle();
 			}
 		}
 	}
