@@ -53,7 +53,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 	ListView listView;
 	MsgAdapter msgAdapter;
 	// 从下面获得的数据
-	private String fanhuishuju;
 	private String send_text;
 	private String send_session;
 	/**
@@ -61,7 +60,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 * the UI thread.
 	 */
 	private Handler mHandler1 = new Handler();
-	private Runnable mRunnable1 = new ReplyRunnable();
 
 	public static final String AppID = "YOUR_APP_ID";
 	public static final String AppKey = "YOUR_APP_KEY";
