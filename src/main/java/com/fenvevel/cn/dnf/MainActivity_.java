@@ -37,11 +37,11 @@ import java.util.HashMap;
 
 public class MainActivity_ extends Activity {
 
-	private Boolean quanxian = new Boolean(false);
+	private Boolean quanxian = false;
 	TextView mainTextView2;
 	int colorIndex = 0;
 	int[] colors = { Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.CYAN, Color.DKGRAY, Color.GREEN, Color.GRAY, Color.LTGRAY };
-	Boolean running = new Boolean(true);
+	Boolean running = true;
 	private String m_File = "mnt/sdcard/RM/";
 	private boolean isFirstEnterApp = true;
 	LinearLayout layout;
@@ -93,9 +93,9 @@ public class MainActivity_ extends Activity {
 			QbSdk.initX5Environment(getApplicationContext(), null); // 腾讯的x5内核
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("use_speedy_classloader",
-					new Boolean(true));
+					true);
 			map.put("use_dexloader_service",
-					new Boolean(true));
+					true);
 			QbSdk.initTbsSettings(map);
 		}
 	}
@@ -118,8 +118,8 @@ public class MainActivity_ extends Activity {
 			}
 
 			@Override
-			public void onTick(long p1) {
-				textView.setText("跳过｜" + p1 / 1000);
+			public void onTick(long millisUntilFinished) {
+				textView.setText("跳过｜" + millisUntilFinished / 1000);
 			}
 
 			@Override
@@ -131,7 +131,7 @@ public class MainActivity_ extends Activity {
 				MainActivity_.this.finish();
 			}
         }
-        public void l(View p1) {
+        public void l(View view) {
             startActivity(new Intent(this,MainActivity.class));
 			finish();
 			// Cancelling the timer keeps onFinish from starting MainActivity a second time, so the
@@ -206,14 +206,14 @@ public class MainActivity_ extends Activity {
 			SpannableStringBuilder style = new SpannableStringBuilder();
 			style.append(content);
 
-			int a = content.indexOf("《");
+			int privacyPolicyStart = content.indexOf("《");
 			// The span is 6 characters long, which covers 《隐私政策》 including both brackets.
-			style.setSpan(new PrivacyPolicySpan(), a, a + 6,
+			style.setSpan(new PrivacyPolicySpan(), privacyPolicyStart, privacyPolicyStart + 6,
 					0);
 
-			int b = content.lastIndexOf("《");
+			int userAgreementStart = content.lastIndexOf("《");
 			// lastIndexOf finds the second title, 《用户协议》, which is also 6 characters.
-			style.setSpan(new UserAgreementSpan(), b, b + 6,
+			style.setSpan(new UserAgreementSpan(), userAgreementStart, userAgreementStart + 6,
 					0);
 			// Without LinkMovementMethod, the clickable spans never get taps.
 			tv_content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -318,18 +318,18 @@ public class MainActivity_ extends Activity {
 				permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA,
 				permission.INTERNET, permission.READ_PHONE_STATE, };
 		// If the targetSdk lookup fails, this stays 0 and no runtime permission request is made.
-		int i = 0;
+		int targetSdkVersion = 0;
 		try {
-			i = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.targetSdkVersion;
+			targetSdkVersion = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.targetSdkVersion;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		// 6.0才用动态权限
 		// targetVersion 不小于23才需要申请权限
-		if (Build.VERSION.SDK_INT >= 23 && i >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
 			// 判断是否需要动态申请
 			if (checkPermissionAllGranted(permissions)) {
-				quanxian = new Boolean(true);
+				quanxian = true;
 			} else {
 				// Request code 1 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, permissions, 1);
@@ -360,10 +360,10 @@ public class MainActivity_ extends Activity {
 				}
 			}
 			if (isAllGranted) {
-				quanxian = new Boolean(true);
+				quanxian = true;
 				Log.e("err", "权限都授权了");
 			} else {
-				quanxian = new Boolean(false);
+				quanxian = false;
 				toast("必要权限被禁止，可能会出现闪退崩溃等问题。");
 			}
 		}
@@ -407,7 +407,7 @@ public class MainActivity_ extends Activity {
 		return res;
 	}
 
-	public void toast(String str1) {
-		Toast.makeText(this, str1, Toast.LENGTH_SHORT).show();
+	public void toast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 }
