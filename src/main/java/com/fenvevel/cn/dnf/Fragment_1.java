@@ -183,7 +183,7 @@ public class Fragment_1 extends Fragment {
     private void setListViewPos(int pos) {
 		// smoothScrollToPosition exists only from API level 8; older levels jump straight to the
 		// position.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			list_blog.smoothScrollToPosition(pos);
 		} else {
 			list_blog.setSelection(pos);
@@ -230,15 +230,12 @@ public class Fragment_1 extends Fragment {
  					SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");							
 					Date curDate = new Date();//获取当前时间
 					String my_time = formatter.format(curDate);
-					String m1=my_time;
 					// sTimeDown is rebuilt in step with dtEnd, so entry k is the countdown for
 					// activity k.
 					sTimeDown=new ArrayList<String>();//重新计算倒计时
  					for (int k=0; k<dtEnd.size();k++)
  					{
- 						String my_1=dtEnd.get(k);
- 						String my_coder=def_time(my_1,m1);
- 						sTimeDown.add(my_coder);
+ 						sTimeDown.add(def_time(dtEnd.get(k),my_time));
  					}	 					
 					// The adapter is only set when the displayed lists and those the dialog reads
 					// line up. Otherwise the previous adapter stays, with the lists it shows, and the
@@ -269,10 +266,8 @@ public class Fragment_1 extends Fragment {
  	}}
  		//点击事件监听器，供上面按钮调用
     private class ShowListener2 implements View.OnClickListener{    
-        private Button btn;
         public void onClick(View v) { 
-        	 btn=(Button)v;
-             switch (btn.getId()) {
+             switch (v.getId()) {
              case R.id.btn_shuaxin1:
              	//刷新
 	           	mHandlerdialog.post(mRunnablerdialog);
@@ -447,7 +442,7 @@ public class Fragment_1 extends Fragment {
  		   final ImageView tv_bg_dialog =  myDialog.findViewById(R.id.tv_bg_dialog);
  		   final TextView tv_dialog = myDialog.findViewById(R.id.tv_dialog);
  		   final TextView tv_jj_dialog =  myDialog.findViewById(R.id.tv_jj_dialog);
- 		   final TextView tv_time_dialog = (TextView) myDialog.findViewById(R.id.tv_time_dialog);
+ 		   final TextView tv_time_dialog = myDialog.findViewById(R.id.tv_time_dialog);
  		   final TextView tv_time2_dialog = myDialog.findViewById(R.id.tv_time2_dialog);
  		   final TextView tv_time3_dialog = myDialog.findViewById(R.id.tv_time3_dialog);
  		   final TextView tv_hot_dialog = myDialog.findViewById(R.id.tv_hot_dialog);
@@ -476,24 +471,23 @@ public class Fragment_1 extends Fragment {
 	 		tv_time3_dialog.setText(my_time);
 
 	 		//推荐指数赋值
-	 		String starrs="";
 	 		String tjzs=sExtChar1.get(position);	 		
 
- 			String rwstext_0=starrs;
+ 			String stars="";
 			if(tjzs!=null&tjzs!=""&!tjzs.equals(""))
 			{
 				// tjzs must be a whole number, or parseInt throws NumberFormatException. One star
 				// is always prefixed, so "3" shows four stars.
 				for(int n=0;n<Integer.parseInt(tjzs);n++)
 				{
-					rwstext_0=rwstext_0+"⭐ ";		
+					stars=stars+"⭐ ";		
 				}		
 			}
- 	  		tv_hot_dialog.setText("推荐指数："+"⭐ "+rwstext_0);
+ 	  		tv_hot_dialog.setText("推荐指数："+"⭐ "+stars);
             //赋值图片
 	 			def_asyncloadImage(tv_bg_dialog ,pic_url);//异步加载图片
 	 			
-	 	   		String my_jl = sExtChar6.get(position).toString();
+	 	   		String my_jl = sExtChar6.get(position);
 	 			// "0" in sExtChar6 means the activity has no reward images, and the reward area is
 	 			// hidden.
 	 			if( my_jl.equals("0")|sExtChar6.get(position) =="" |sExtChar6.get(position) ==null)
@@ -520,13 +514,13 @@ public class Fragment_1 extends Fragment {
 	        WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值   
 	        // Applied after show() so the window exists. Width is in pixels, for example 1080
 	        // becomes 1040.
-	        p.width = (int) (d.getWidth() -40); // 宽度设置为屏幕宽度减40      
+	        p.width = d.getWidth() -40; // 宽度设置为屏幕宽度减40      
 	        dialogWindow.setAttributes(p);
   		}
   		class OpenClickListener implements View.OnClickListener{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent myint=new Intent(getActivity(), ShowHuodongActivity.class);//启动活动详情页
 				myint.putExtra("url", url);//传参数url
 				myint.putExtra("title", title);//传参数标题
@@ -540,7 +534,7 @@ public class Fragment_1 extends Fragment {
   		class ShareClickListener implements View.OnClickListener{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				def_share_all(title+"\n"+comment+"\n活动剩余时间："+time_dowm+"\n活动地址："+url);
 			}
   			
@@ -551,7 +545,7 @@ public class Fragment_1 extends Fragment {
   		        this.dialog = dialog;
   		    }
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
   			
@@ -575,7 +569,7 @@ public class Fragment_1 extends Fragment {
         Date d1;
         Date d2;
         long diff;
-        String failure = "未知";
+        String result = "未知";
 		try {
 			d1 = sdf.parse(end_time);
 			 d2 = sdf.parse(start_time);
@@ -593,16 +587,16 @@ public class Fragment_1 extends Fragment {
 		     long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);  
 
 		     if (days>0)  	    	
-		    	 failure=""+days+"天";
+		    	 result=""+days+"天";
 		     else if(hours>0)
-		    	 failure=""+hours+"小时";
+		    	 result=""+hours+"小时";
 		     else if(minutes>0)
-		    	 failure=""+minutes+"分钟";
+		    	 result=""+minutes+"分钟";
 		     else
-		    	 failure="已结束";
+		    	 result="已结束";
 		} catch (Exception e) {
 		} 
-    	return failure;
+    	return result;
     }
     /**
      * 提示信息
@@ -640,15 +634,14 @@ public class Fragment_1 extends Fragment {
 	 *            网址URL
 	 */
 	public String def_new_urlGet(String get_url) {
-		String url2 = ""; // 输入的网址
-		String TT2 = ""; // 返回信息成功
+		String result = ""; // 返回信息成功
 		// 获取源代码----------------------------------------
 		try {
 			// 返还HTML数据
 			StringBuffer html2 = new StringBuffer();
 
 				System.out.println("访问地址:" + get_url);
-				URL url = new URL(url2 + get_url);
+				URL url = new URL(get_url);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				// Redirects are handled by hand so that cookies from the 302 response can be sent
@@ -663,8 +656,7 @@ public class Fragment_1 extends Fragment {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 					String location = conn.getHeaderField("Location");
 					String cookies = conn.getHeaderField("Set-Cookie");
-					URL url22 = new URL(location);
-					conn = (HttpURLConnection) url22.openConnection();
+					conn = (HttpURLConnection) new URL(location).openConnection();
 					conn.setRequestMethod("GET");
 					
 					conn.setRequestProperty("Cookie", cookies);
@@ -683,7 +675,7 @@ public class Fragment_1 extends Fragment {
 					// HTML数据网页
 					html2.append(data2);
 				}
-				TT2 = html2.toString();
+				result = html2.toString();
 				reader.close();
 				im.close();
 				System.out.println(html2.toString());
@@ -692,7 +684,7 @@ public class Fragment_1 extends Fragment {
 			e.printStackTrace();
 		}
 		// Returns "" on any exception, which ParseRunnable treats as "no content".
-		return TT2;
+		return result;
 	}
 
 /**
@@ -749,31 +741,31 @@ public class Fragment_1 extends Fragment {
 	/**
 	 * @param spin
 	 *            原字符串
-	 * @param num1
+	 * @param head
 	 *            头
-	 * @param num2
+	 * @param tail
 	 *            尾
 	 */
-	public static ArrayList def_getCenterTexts(String spin, String num1, String num2) {
-		ArrayList<String> abccc = new ArrayList<String>();
-		// num1 must not be empty: indexOf("") is always 0, so the loop would never advance.
+	public static ArrayList def_getCenterTexts(String spin, String head, String tail) {
+		ArrayList<String> list = new ArrayList<String>();
+		// head must not be empty: indexOf("") is always 0, so the loop would never advance.
 		// Example: spin "\"a\":\"x\",\"a\":\"y\"," with head "\"a\":\"" and tail "\"," gives [x,
 		// y]. No head yields an empty list.
-		while (spin.indexOf(num1) != -1) {
-			spin = spin.substring(spin.indexOf(num1) + num1.length());
+		while (spin.indexOf(head) != -1) {
+			spin = spin.substring(spin.indexOf(head) + head.length());
 			// The tail must follow every head. If it is missing, indexOf returns -1 and substring
 			// throws StringIndexOutOfBoundsException.
-			String text = spin.substring(0, spin.indexOf(num2));
-			abccc.add(text);
+			String text = spin.substring(0, spin.indexOf(tail));
+			list.add(text);
 		}
-		return abccc;
+		return list;
 	}
 
 	// 提取头尾之间的第一段文本
-	public static String def_getCenterText(String spin, String Head1, String Head2) {
+	public static String def_getCenterText(String spin, String head, String tail) {
 		// Only the first match is taken. A missing tail throws, as in def_getCenterTexts.
-		String text = spin.substring(spin.indexOf(Head1) + Head1.length());
-		String text1 = text.substring(0, text.indexOf(Head2));
+		String text = spin.substring(spin.indexOf(head) + head.length());
+		String text1 = text.substring(0, text.indexOf(tail));
 		return text1;
 	}
 
@@ -799,18 +791,18 @@ public class Fragment_1 extends Fragment {
 	/**
 	 * 保存文本
 	 * 
-	 * @param fs1
+	 * @param fileName
 	 *            文件名称
 	 * @param saveText
 	 *            保存的文本
 	 */
-	public void def_save(String fs1, String saveText) {
+	public void def_save(String fileName, String saveText) {
 		// canWrite is false for a file that does not exist, so a missing file is created and an
 		// existing one is overwritten only when writable.
-		if (!new File(fs1).exists() || new File(fs1).canWrite())// 如果不存在或可写，则
+		if (!new File(fileName).exists() || new File(fileName).canWrite())// 如果不存在或可写，则
 		{
 			try {
-				BufferedWriter bufWriter = new BufferedWriter(new FileWriter(fs1));// 文件名
+				BufferedWriter bufWriter = new BufferedWriter(new FileWriter(fileName));// 文件名
 				bufWriter.write(saveText);
 				bufWriter.close();
 			} catch (IOException e) {
@@ -822,20 +814,20 @@ public class Fragment_1 extends Fragment {
 	/**
 	 * 读文本
 	 * 
-	 * @param DFILE
+	 * @param fileName
 	 *            待读取的文件路径
 	 * 
 	 * @return 读出的文件内容
 	 */
-	public String def_read(String DFILE) {
-		File dd = new File(DFILE);
+	public String def_read(String fileName) {
+		File file = new File(fileName);
 		char buffer[] = new char[512];
 		StringBuilder sb = new StringBuilder();
 		// Returns "" unless the file exists and is writable.
-		if (dd.canWrite())// 如果可写
+		if (file.canWrite())// 如果可写
 		{
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(DFILE));
+				BufferedReader br = new BufferedReader(new FileReader(fileName));
 				int len;
 				while ((len = br.read(buffer)) != -1) {
 					sb.append(buffer, 0, len);
