@@ -140,12 +140,9 @@ public class Fragment_2 extends Fragment {
 	 * 按钮点击：置顶或重新加载
 	 */
 	private class ShowListener2 implements View.OnClickListener {
-		private Button btn;
-
 		@Override
 		public void onClick(View v) {
-			btn = (Button) v;
-			switch (btn.getId()) {
+			switch (v.getId()) {
 			case R.id.btn_top:
 				setListViewPos(0);
 				break;
@@ -339,8 +336,8 @@ public class Fragment_2 extends Fragment {
 			def_asyncloadImage(tv_bg_dialog, pic_url);
 			// A reward value of "0" hides the reward row; otherwise all four reward images are
 			// loaded.
-			if (((sExtChar6.get(position).toString().equals("0") | (String) sExtChar6.get(position) == "")
-					|( (String) sExtChar6.get(position) == null | (String) sExtChar6.get(position) == null)) ) {
+			if (sExtChar6.get(position).equals("0") | sExtChar6.get(position) == ""
+					| sExtChar6.get(position) == null) {
 				lay_jiangli.setVisibility(View.GONE);
 			} else {
 				lay_jiangli.setVisibility(View.VISIBLE);
@@ -432,8 +429,7 @@ public class Fragment_2 extends Fragment {
 				// 重新加载时清除旧的剩余时间
 				sTimeDown = new ArrayList<String>();
 				for (int i = 0; i < dtEnd.size(); i++) {
-					String time_dowm = def_time(dtEnd.get(i), today_time);
-					sTimeDown.add(time_dowm);
+					sTimeDown.add(def_time(dtEnd.get(i), today_time));
 				}
 
 				// The adapter and the dialog index these lists in parallel; if their lengths differ,
@@ -515,13 +511,12 @@ public class Fragment_2 extends Fragment {
 	/**
 	 **************************获取网页内容**************************
 	 */
-	public String def_new_urlGet(String fdgs) {
-		String fangfanshuju = "";
+	public String def_new_urlGet(String address) {
+		String result = "";
 		try {
 			StringBuffer sb = new StringBuffer();
-			String rempth = fdgs;
-			System.out.println("访问地址:" + rempth);
-			URL url = new URL(rempth);
+			System.out.println("访问地址:" + address);
+			URL url = new URL(address);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setInstanceFollowRedirects(false);
@@ -533,16 +528,16 @@ public class Fragment_2 extends Fragment {
 
 			// Automatic redirects are off, so a single 302 is followed here by hand, carrying over
 			// its Set-Cookie value; a second redirect is not followed.
-			if (connection.getResponseCode() == 302) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				// 获取302跳转地址
 				String header = connection.getHeaderField("Location");
 				// 获取cookie
-				String Cookie = connection.getHeaderField("Set-Cookie");
+				String cookie = connection.getHeaderField("Set-Cookie");
 
 				url = new URL(header);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setRequestProperty("Cookie", Cookie);
+				connection.setRequestProperty("Cookie", cookie);
 				connection.addRequestProperty("Accept-Charset", "UTF-8;");
 				connection.addRequestProperty("User-Agent",
 						"Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2.8) Firefox/3.6.8");
@@ -560,7 +555,7 @@ public class Fragment_2 extends Fragment {
 			while (null != (str = br.readLine())) {
 				sb.append(str);
 			}
-			fangfanshuju = sb.toString();
+			result = sb.toString();
 			br.close();
 			isr.close();
 			in.close();
@@ -569,7 +564,7 @@ public class Fragment_2 extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return fangfanshuju;
+		return result;
 	}
 
 	public String def_URLEncoded(String value) {
@@ -601,17 +596,17 @@ public class Fragment_2 extends Fragment {
 	/**
 	 **************************取中间文本**************************
 	 */
-	public static ArrayList def_getCenterTexts(String fdgs, String qian, String hou, int size) {
+	public static ArrayList def_getCenterTexts(String text, String qian, String hou, int size) {
 
 		ArrayList list = new ArrayList();
 		int i = 0;// 循环次数
 		// The limit is checked after adding, so size 40 yields at most 41 entries; size 0 means no
 		// limit. A start marker with no end marker after it makes substring throw.
-		while (fdgs.indexOf(qian) != -1) {
+		while (text.indexOf(qian) != -1) {
 
-			fdgs = fdgs.substring(fdgs.indexOf(qian) + qian.length());
+			text = text.substring(text.indexOf(qian) + qian.length());
 
-			list.add(fdgs.substring(0, fdgs.indexOf(hou)));
+			list.add(text.substring(0, text.indexOf(hou)));
 			i = i + 1;
 			if (i > size & size != 0) {
 				break;
@@ -621,10 +616,10 @@ public class Fragment_2 extends Fragment {
 		return list;
 	}
 
-	public static String def_getCenterText(String fdgs, String qian, String hou) {
+	public static String def_getCenterText(String text, String qian, String hou) {
 		// Only the first match is taken.
-		fdgs = fdgs.substring(fdgs.indexOf(qian) + qian.length());
-		return fdgs.substring(0, fdgs.indexOf(hou));
+		text = text.substring(text.indexOf(qian) + qian.length());
+		return text.substring(0, text.indexOf(hou));
 	}
 
 	/*-----------------------------------------------------------------------------------*/
@@ -649,14 +644,14 @@ public class Fragment_2 extends Fragment {
 			// Any IO failure, or data BitmapFactory cannot decode, yields null.
 			try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 2 * 1024)) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				BufferedOutputStream mBis = new BufferedOutputStream(out, 2 * 1024);
+				BufferedOutputStream bos = new BufferedOutputStream(out, 2 * 1024);
 				byte[] buf = new byte[1024];
 				int length = 0;
 				// The whole image is buffered in memory before decoding.
 				while ((length = in.read(buf)) != -1) {
-					mBis.write(buf, 0, length);
+					bos.write(buf, 0, length);
 				}
-				mBis.flush();
+				bos.flush();
 				byte[] data = out.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			} catch (IOException e) {
@@ -749,13 +744,12 @@ public class Fragment_2 extends Fragment {
 		File file = new File(RecordSd);
 		// 文件不存在或可写时写入内容
 		if (!file.exists() || file.canWrite()) {
-			BufferedWriter br;
-			String val = contentToWrite;
+			BufferedWriter bw;
 
 			try {
-				br = new BufferedWriter(new FileWriter(RecordSd));
-				br.write(val);
-				br.close();
+				bw = new BufferedWriter(new FileWriter(RecordSd));
+				bw.write(contentToWrite);
+				bw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
