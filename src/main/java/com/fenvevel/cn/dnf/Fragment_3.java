@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvevel.cn.dnf.Utils.BaseFragment;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -45,9 +46,9 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 	private Handler mHandler1 = new Handler();
 	private Runnable mRunnable1 = new UpdateCheckRunnable();
 
-	private Boolean flg3 = new Boolean(false);
+	private Boolean dialogShown = false;
 	//判断加载方式
-	private Boolean tishi = new Boolean(false);
+	private Boolean tishi = false;
 	// 载入进度条
 	private ProgressDialog m_pDialog3;
 	private Handler mHandlerdialog = new Handler();
@@ -76,7 +77,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.l_share:
 			Bundle params = new Bundle();
-			params.putInt("req_type", 1);
+			params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 			params.putString("title", "点击免费下载 >>>");
 			params.putString("summary",  "(*＞◡❛) 给你分享一个好用的安卓软件，游戏活动汇总，非常有用~");
 			params.putString("targetUrl", this.M_xiazai);
@@ -120,7 +121,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		case R.id.l_update:
 			// 先在主线程排队显示进度条，加载结果随后才会关闭它
 			mHandlerdialog.post(mRunnablerdialog);
-		     flg3 = true;
+		     dialogShown = true;
 		     tishi = true;
 		    //创建Runnable对象
 	    	Runnable m_loadingRun = new loading_Thread();
@@ -220,9 +221,9 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		      fos = new FileOutputStream(sdFile);
 		      fos.write(txts.getBytes());
 		    }
-		    catch (IOException localIOException2)
+		    catch (IOException e)
 		    {
-		      def_note("write sid 1: " + localIOException2);
+		      def_note("write sid 1: " + e);
 		    }
 		    finally
 		    {
@@ -230,9 +231,9 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		      {
 		        fos.close();
 		      }
-		      catch (Exception localException)
+		      catch (Exception e)
 		      {
-		        def_note("write sid 2: " + localException);
+		        def_note("write sid 2: " + e);
 		      }
 		    }
 		}
@@ -294,7 +295,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 				conn.connect();
 
 				// 302 重定向 做处理
-				if (conn.getResponseCode() == 302) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 					String toUrl = conn.getHeaderField("Location");
 					String cookie = conn.getHeaderField("Set-Cookie");
 					// 设置通用的请求属性
@@ -332,16 +333,14 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String aaa = "";
-		aaa = aaa + requestCode + "\n" + resultCode + "\n" + data;
-		def_note2("", aaa);
+		String result = "" + requestCode + "\n" + resultCode + "\n" + data;
+		def_note2("", result);
         if (mTencent3 != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, new ShareUiListener());
         }
 		if (resultCode == Activity.RESULT_OK) {
 		    Uri uri = data.getData();
-		    Cursor cursor;
-			cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+		    Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 		    Bundle params = new Bundle();
 		    params.putString("imageLocalUrl", cursor.getString(1));
@@ -384,7 +383,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 	class ProgressDialogRunnable implements Runnable {
 	  public void run() {
 		m_pDialog3 = new ProgressDialog(getActivity());
-		m_pDialog3.setProgressStyle(0);
+		m_pDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		m_pDialog3.setMessage("加载中,请稍候...");
 		m_pDialog3.setIndeterminate(false);
 		m_pDialog3.setCancelable(false);
@@ -453,13 +452,13 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 					}
 				}
 			}
-			if(flg3){
+			if(dialogShown){
 				m_pDialog3.cancel();
 			}
 		}
 		
 		class DownloadClickListener implements DialogInterface.OnClickListener {
-			public void onClick(DialogInterface wdint, int a) {
+			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.parse(M_xiazai);
 				Intent intents = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intents);
@@ -468,19 +467,19 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		}
 
 		class CancelUpdateClickListener implements DialogInterface.OnClickListener {
-			public void onClick(DialogInterface wdint, int a) {
+			public void onClick(DialogInterface dialog, int which) {
 				getActivity().finish();
 			}
 		}
 	}
 
 	class ConfirmListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface wdint, int a) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	}
 
 	class CancelListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface wdint, int a) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	}
 	
@@ -492,7 +491,7 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 		if (window != null) {
 			window.setContentView(R.layout.toast_yinsi);
 			window.setGravity(Gravity.CENTER);
-			TextView tVContet = (TextView) window.findViewById(R.id.tv_content);
+			TextView tVContent = (TextView) window.findViewById(R.id.tv_content);
 			TextView tVCancel = (TextView) window.findViewById(R.id.tv_cancel);
 			TextView tVAgree = (TextView) window.findViewById(R.id.tv_agree);
 			String content = "     感谢您对本公司的支持!本公司非常重视您的个人信息和隐私保护。" +
@@ -519,8 +518,8 @@ public class Fragment_3 extends BaseFragment implements View.OnClickListener {
 			sb.setSpan(new UserAgreementSpan(),
 					indexOfUserAgreement, indexOfUserAgreement + userAgreement.length(),
 					0);
-			tVContet.setMovementMethod(LinkMovementMethod.getInstance());
-			tVContet.setText(sb, TextView.BufferType.SPANNABLE);
+			tVContent.setMovementMethod(LinkMovementMethod.getInstance());
+			tVContent.setText(sb, TextView.BufferType.SPANNABLE);
 
 			tVCancel.setOnClickListener(new ExitClickListener(alertDialog));
 			tVAgree.setOnClickListener(new DismissClickListener(alertDialog));
