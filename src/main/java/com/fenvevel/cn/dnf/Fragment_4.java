@@ -114,11 +114,10 @@ public class Fragment_4 extends Fragment {
 
 
 public void init(){
-			File exis = null ;
-			exis = new File(m_File);
+			File file = new File(m_File);
 			// mkdir creates only the last path segment, and its result is ignored.
-			if (!exis.exists() && !exis.isDirectory()) {
-			exis.mkdir();
+			if (!file.exists() && !file.isDirectory()) {
+			file.mkdir();
 			}
 btn_shuaxin = (Button) view.findViewById(R.id.btn_shuaxin);
 list_blog = (ListView) view.findViewById(R.id.list_blogs);
@@ -138,7 +137,7 @@ list_blog.setOnScrollListener(new ScrollListener());//滑动状态获取
 
 	private void setListViewPos(int pos) {
 		// smoothScrollToPosition needs API level 8; older versions jump straight to the row.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			list_blog.smoothScrollToPosition(pos);
 		} else {
 			list_blog.setSelection(pos);
@@ -146,7 +145,7 @@ list_blog.setOnScrollListener(new ScrollListener());//滑动状态获取
 	}//置顶
 
 	////倒计时计算************************************************************
-	public String def_time(String sh, String st) {
+	public String def_time(String end_time, String start_time) {
 		String t = "未知";//默认值
 		final long ss = 1000;
 		final long mi = ss * 60;
@@ -158,8 +157,8 @@ list_blog.setOnScrollListener(new ScrollListener());//滑动状态获取
 		long differ;
 		try {
 			final DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			final Date end = df.parse(sh);//结束
-			final Date now = df.parse(st);//开始
+			final Date end = df.parse(end_time);//结束
+			final Date now = df.parse(start_time);//开始
 			differ = end.getTime() - now.getTime();//相差毫秒数
 			// Long division truncates toward zero, so the remainders feed the hour and minute
 			// steps.
@@ -183,7 +182,7 @@ list_blog.setOnScrollListener(new ScrollListener());//滑动状态获取
 	public String def_new_urlGet(String urlName)
 	{
 		StringBuffer xmlString = new StringBuffer();
-		String bbb = "";  
+		String result = "";  
 		try {
 			URL url = null;
 			HttpURLConnection httpurlc = null;
@@ -204,18 +203,18 @@ httpurlc.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5
 httpurlc.addRequestProperty("Referer", "http://www.app-site.example/");
 httpurlc.connect();
 
-if (httpurlc.getResponseCode() == 302) { // 判断是否是302跳转，如果是
-   String s = httpurlc.getHeaderField("Location"); // 把新的地址捕捉出来
+if (httpurlc.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) { // 判断是否是302跳转，如果是
+   String location = httpurlc.getHeaderField("Location"); // 把新的地址捕捉出来
 
-   String key = httpurlc.getHeaderField("Set-Cookie");// 设置cookie
-   httpurlc = (HttpURLConnection) new URL(s).openConnection(); // 重新打开URLConnection
+   String cookie = httpurlc.getHeaderField("Set-Cookie");// 设置cookie
+   httpurlc = (HttpURLConnection) new URL(location).openConnection(); // 重新打开URLConnection
    httpurlc.setRequestMethod("GET");
-   httpurlc.setRequestProperty("Cookie", key);
+   httpurlc.setRequestProperty("Cookie", cookie);
    httpurlc.addRequestProperty("Accept-Charset", "UTF-8;");
    httpurlc.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2.8) Firefox/3.6.8");
    httpurlc.addRequestProperty("Referer", "http://www.app-site.example/");
    httpurlc.connect();
-System.out.println("跳转地址:" + s);
+System.out.println("跳转地址:" + location);
 }
 //**********************************************
 			stream = httpurlc.getInputStream();
@@ -224,9 +223,9 @@ System.out.println("跳转地址:" + s);
 			while ((line = br.readLine()) != null) {  
 				xmlString.append(line);  
 			} 
-			// bbb is set only after the whole body has been read. Any exception on the way returns
+			// result is set only after the whole body has been read. Any exception on the way returns
 			// "", which the list update treats as nothing to show.
-			bbb = xmlString.toString();  
+			result = xmlString.toString();  
 			br.close();  
 			in.close();  
 			stream.close();
@@ -234,7 +233,7 @@ System.out.println(xmlString.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bbb;
+		return result;
 	}
 
 	/**
@@ -269,14 +268,14 @@ System.out.println(xmlString.toString());
 		}
 		return output;
 	}
-public static ArrayList def_getCenterTexts(String inpurString,String start,
+public static ArrayList def_getCenterTexts(String inputString,String start,
 				String end, int outCount) {
 			ArrayList lists = new ArrayList();
 			int countLen = 0;// 获取的次数
 			int countStart = 0;
 			int countEnd = 0;
 			String text = "";
-			String Ttext = inpurString;
+			String Ttext = inputString;
 
 			while (Ttext.indexOf(start) != -1) {
 				countStart = Ttext.indexOf(start) + start.length();
@@ -301,12 +300,12 @@ public static ArrayList def_getCenterTexts(String inpurString,String start,
 			return lists;
 		}
 	
-	public static String def_getCenterText(String inpurString,String start,
+	public static String def_getCenterText(String inputString,String start,
 			String end) {
 			int countStart = 0;
 			int countEnd = 0;
 			String text = "";
-			String Ttext = inpurString;
+			String Ttext = inputString;
 
 			// If start is absent, indexOf gives -1, so the cut begins at start.length()-1 instead
 			// of after a match.
@@ -446,16 +445,12 @@ return tmpBM;
 //*********************************************************************************************************
 //文本存储
 public void def_save(String savePath, String info) {
-			File file = null;
-			file = new File(savePath);
-			boolean b = false;
+			File file = new File(savePath);
 			// canWrite is false for a file that does not exist, so a missing file is created and an
 			// existing one is overwritten only when writable.
-			b = !file.exists() || file.canWrite();// 判断文件是否不存在或可写
-			if (b) {
+			if (!file.exists() || file.canWrite()) {// 判断文件是否不存在或可写
 				try {
-					BufferedWriter bufWriter = null;
-					bufWriter = new BufferedWriter(new FileWriter(savePath));
+					BufferedWriter bufWriter = new BufferedWriter(new FileWriter(savePath));
 					bufWriter.write(info);
 					bufWriter.close();
 				} catch (IOException e) {
@@ -472,20 +467,16 @@ public void def_save(String savePath, String info) {
 		 * @return
 		 */
 public String def_read(String fileName) {
-			File file = null;
-			file = new File(fileName);
+			File file = new File(fileName);
 			StringBuilder sb = new StringBuilder();
-			boolean b = false;
 			// Reading also requires an existing writable file; otherwise "" is returned.
-			b = file.canWrite();// 判断文件是否可写
-			if (b) {
+			if (file.canWrite()) {// 判断文件是否可写
 				try {
-					BufferedReader br = null;
-					br = new BufferedReader(new FileReader(fileName));
-					char[] b_ = new char[512];
+					BufferedReader br = new BufferedReader(new FileReader(fileName));
+					char[] buffer = new char[512];
 					int len;
-					while ((len = br.read(b_)) != -1) {
-						sb.append(b_, 0, len);
+					while ((len = br.read(buffer)) != -1) {
+						sb.append(buffer, 0, len);
 					}
 					br.close();
 				} catch (IOException e) {
@@ -498,16 +489,15 @@ public String def_read(String fileName) {
 //**********************************************************************************************************
 public void toast2(final String s){
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			View layoutdiva2;// 提示语句
-			layoutdiva2 = inflater.inflate(R.layout.toast,
-					(ViewGroup) view.findViewById(R.id.tl));
+			View layout = inflater.inflate(R.layout.toast,
+					(ViewGroup) view.findViewById(R.id.tl));// 提示语句
 			// An alpha of 180 out of 255 makes the toast background about 71% opaque.
-			layoutdiva2.getBackground().setAlpha(180);
-			tv = (TextView) layoutdiva2.findViewById(R.id.tv);
+			layout.getBackground().setAlpha(180);
+			tv = (TextView) layout.findViewById(R.id.tv);
 			Toast toast = new Toast(getActivity());
 			toast.setGravity(Gravity.BOTTOM, 0, 300);// 位置
 			toast.setDuration(Toast.LENGTH_SHORT);
-			toast.setView(layoutdiva2);
+			toast.setView(layout);
 			toast.show();
 			tv.setText(s);
 		}
@@ -532,12 +522,10 @@ class loading_Thread implements Runnable {
 //*********************************************************************************************************
 //刷新、置顶按钮事件
 private class ShowListener2 implements View.OnClickListener {
-			private Button btn;
 			@Override
 			public void onClick(View v) {
 				// 为按钮绑定点击事件监听器
-btn = (Button) v;
-				switch (btn.getId()) {
+				switch (v.getId()) {
 				case R.id.btn_top:// 置顶
 					setListViewPos(0);
 					break;
@@ -561,12 +549,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				// infoPath holds a path only, so the site host is put in front of it.
 				url = "https://dnf.qq.com"+infoPath.get(position);
 
-				Intent intent2 = new Intent(getActivity(), com.fenvevel.cn.dnf.ShowHuodongActivity.class);
-				intent2.putExtra("url", url);// 传值
-				intent2.putExtra("title", title);// 传值
-				intent2.putExtra("comment", title);// 传值
-				intent2.putExtra("pic_url", "http://www.app-site.example/img/logo.png");
-				startActivity(intent2);
+				Intent intent = new Intent(getActivity(), ShowHuodongActivity.class);
+				intent.putExtra("url", url);// 传值
+				intent.putExtra("title", title);// 传值
+				intent.putExtra("comment", title);// 传值
+				intent.putExtra("pic_url", "http://www.app-site.example/img/logo.png");
+				startActivity(intent);
 // 启动新的窗口
 			}
 		}
