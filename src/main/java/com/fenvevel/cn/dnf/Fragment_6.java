@@ -144,7 +144,7 @@ public class Fragment_6 extends Fragment {
 	 */
 	private void setListViewPos(int position) {
 		// smoothScrollToPosition exists from API level 8. Older systems jump instead of animating.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			list_blog.smoothScrollToPosition(position);
 		} else {
 			list_blog.setSelection(position);
@@ -281,22 +281,22 @@ public class Fragment_6 extends Fragment {
 	/**
 	 * 获取时间差
 	 * 
-	 * @param tiem
+	 * @param time
 	 *            转化时间
 	 * @param def_now
 	 *            与哪个时间对比
 	 * @return
 	 */
-	public String def_time(String tiem, String def_now) {
+	public String def_time(String time, String def_now) {
 		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd");
 		String temp = "未知";
 
 		try {
-			Date date = myFmt2.parse(tiem);
+			Date date = myFmt2.parse(time);
 			Date mydate = myFmt2.parse(def_now);
 			long diff = date.getTime() - mydate.getTime();
 			// Both dates are parsed with yyyy-MM-dd, so their time of day is midnight and diff is
-			// normally whole days. For example, tiem two days after def_now gives 172800000 ms, so
+			// normally whole days. For example, time two days after def_now gives 172800000 ms, so
 			// day is 2 and the result is "2天". Equal or earlier dates give "已结束", and unparsable
 			// input gives "未知".
 			long day = diff / (1000 * 60 * 60 * 24);
@@ -352,7 +352,7 @@ public class Fragment_6 extends Fragment {
 			// Only a single 302 is followed by hand. The new request carries the first Set-Cookie
 			// value and the same headers. Any other status is read as is, and any exception makes
 			// the method return "".
-			if (connection.getResponseCode() == 302) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				String location = connection.getHeaderField("Location");
 				String cookieString = connection.getHeaderField("Set-Cookie");
 				connection = (HttpURLConnection) new URL(location)
@@ -624,8 +624,7 @@ public class Fragment_6 extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DownloadManager downloadManager;
-				downloadManager = (DownloadManager) getActivity()
+				DownloadManager downloadManager = (DownloadManager) getActivity()
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -758,12 +757,9 @@ public class Fragment_6 extends Fragment {
 	/** 类名称：ShowListener2 类描述：事件处理 */
 	private class ShowListener2 implements View.OnClickListener {
 
-		private Button btn;
-
 		@Override
 		public void onClick(View v) {
-			btn = (Button) v;
-			switch (btn.getId()) {
+			switch (v.getId()) {
 			case R.id.btn_shuaxin1: {
 				// 启动线程
 				mHandlerdialog.post(mRunnablerdialog);
