@@ -25,7 +25,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
     // 自定义Toast中显示文本的TextView
     private TextView tv;
 
-    private String myuu; // 传过来的网页网址
+    private String page_url; // 传过来的网页网址
     private ProgressBar pg1;// 网页加载进度条
     private String gg_url;// 外部链接打开本页时要请求的地址
     private String fanhuishuju;// 请求返回的跳转地址
@@ -101,12 +100,12 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_huodong);
         mTencent = Tencent.createInstance(APP_ID,getApplicationContext());
-        myuu="";
+        page_url="";
         title="";
         comment="";
         pic_url="";
         Intent i = getIntent(); // 得到传过来的值
-        myuu = i.getStringExtra("url");
+        page_url = i.getStringExtra("url");
         title = i.getStringExtra("title"); // title和comment 用于QQ分享。
         comment = i.getStringExtra("comment");
         pic_url = i.getStringExtra("pic_url");
@@ -143,8 +142,8 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         //使用加载进度条
         webview.setWebChromeClient(new ProgressChromeClient());
-        if (isWebUrl(myuu)) {
-            webview.loadUrl(myuu); // 显示的页面，只加载 http/https 地址
+        if (isWebUrl(page_url)) {
+            webview.loadUrl(page_url); // 显示的页面，只加载 http/https 地址
         }
         //点击链接时在本WebView中打开，而不是打开浏览器
         webview.setWebViewClient(new HelloWebViewClient());
@@ -205,7 +204,7 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
                 finish(); // 结束此Activity
                 break;
             case R.id.blog_web_back_share://先给url、comment、title、pic_url中为空的变量赋默认值，然后分享到QQ
-                if(myuu == null || myuu.isEmpty()){myuu = webview.getUrl();}
+                if(page_url == null || page_url.isEmpty()){page_url = webview.getUrl();}
                 if(comment == null || comment.isEmpty()){comment = "点击这里进入";}
                 if(title == null || title.isEmpty()){title = webview.getTitle();}
                 if(pic_url == null || pic_url.isEmpty()){pic_url = "http://www.app-site.example/img/logo.png";}
@@ -214,18 +213,16 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
                 params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
                 params.putString(QQShare.SHARE_TO_QQ_TITLE, title);// 分享的标题
                 params.putString(QQShare.SHARE_TO_QQ_SUMMARY, comment); // 分享的说明。
-                params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, myuu); // 这条分享消息被好友点击后的跳转url
+                params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, page_url); // 这条分享消息被好友点击后的跳转url
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, pic_url); // 分享时显示的网络图片url
                 params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "DNF羊毛"); // 手Q客户端顶部，替换“返回”按钮文字
                 mTencent.shareToQQ(ShowHuodongActivity.this, params, new ShareUiListener());
                 break;
             case R.id.blog_web_back_question: // 常见问题与回答。
                 String question =
-                        new StringBuffer()
-                                .append(new StringBuffer().append("当前页面：").append(webview.getTitle()).toString())
-                                .append("\n" + "当前链接：").append(webview.getUrl()).append("\n" + "\n" + "1、问：活动页面打开空白，不显示？" + "\n" + "       ").append("答：建议分享活动链接到浏览器或QQ上打开，QQ上打开活动链接是支持免密快捷登录的，可以防止钓鱼盗号。" + "\n" + "\n")
-                                .append("2、问：活动页面无法输入账号密码？" + "\n" + "       ").append("答：不建议在页面输入自己的账号密码，可以使用一键登录，官方活动链接都是可以免输账号密码快捷登录的，一定要注意鉴别盗号链接，不要轻易在任何页面输入自己的账号密码。")
-                                .toString();
+                        "当前页面：" + webview.getTitle()
+                                + "\n" + "当前链接：" + webview.getUrl() + "\n" + "\n" + "1、问：活动页面打开空白，不显示？" + "\n" + "       " + "答：建议分享活动链接到浏览器或QQ上打开，QQ上打开活动链接是支持免密快捷登录的，可以防止钓鱼盗号。" + "\n" + "\n"
+                                + "2、问：活动页面无法输入账号密码？" + "\n" + "       " + "答：不建议在页面输入自己的账号密码，可以使用一键登录，官方活动链接都是可以免输账号密码快捷登录的，一定要注意鉴别盗号链接，不要轻易在任何页面输入自己的账号密码。";
                 def_note2("常问问题帮助", question);
                 break;
         }
@@ -312,7 +309,7 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override // 服务器无响应，或404之类的
-        public void onReceivedError(com.tencent.smtt.sdk.WebView view, int i, String s, String s1) {
+        public void onReceivedError(com.tencent.smtt.sdk.WebView view, int errorCode, String description, String failingUrl) {
             view.loadUrl("javascript:document.body.innerHTML=\"" +
                     "唉哟~  Page NO FOUND！" +
                     "\"");
@@ -605,33 +602,33 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
 
     // URL 编码，为空或出错时返回空字符串
     public String def_URLEncoded(String str) {
-        String endnum = "";
+        String result = "";
         if (str != null && !str.equals("")) {
             try {
-                endnum = URLEncoder.encode(new String(str.getBytes(), "UTF-8"), "UTF-8");
-            } catch (Exception e2) {
+                result = URLEncoder.encode(new String(str.getBytes(), "UTF-8"), "UTF-8");
+            } catch (Exception e) {
                 // 编码异常则返回默认值空字符。
             }
         }
-        return endnum;
+        return result;
     }
 
     // URL 解码，为空或出错时返回空字符串
     public String def_URLDecoder(String str) {
-        String endnum = "";
+        String result = "";
         if (str != null && !str.equals("")) {
             try {
                 // 不成转义的 % 原样保留
-                endnum = URLDecoder.decode(new String(str.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
+                result = URLDecoder.decode(new String(str.getBytes(), "UTF-8").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        return endnum;
+        return result;
     }
 
     // GET 请求网页并返回内容；遇到302时，returnRedirect为true则返回跳转地址，否则带上Cookie请求跳转地址
-    public String def_new_urlGet(String host, Boolean returnRedirect) {
+    public String def_new_urlGet(String url, Boolean returnRedirect) {
         String htm;
         StringBuffer buffer;
         InputStream in;
@@ -639,8 +636,8 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         BufferedReader br;
         try {
             buffer = new StringBuffer();
-            System.out.println("访问地址:" + host);
-            URL u = new URL(host);
+            System.out.println("访问地址:" + url);
+            URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             // 不自动跟随跳转，自己处理302
@@ -650,7 +647,7 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
             c.addRequestProperty("Referer", "http://www.app-site.example/");
             c.connect();
 
-            if (c.getResponseCode() == 302) {
+            if (c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String jump_url = c.getHeaderField("Location");
                 String returnCookie = c.getHeaderField("Set-Cookie");
 
@@ -704,16 +701,15 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
 
     // 自定义布局的Toast，显示在底部
     public void toast(String s) {
-        View v2 = getLayoutInflater().inflate(R.layout.toast, (ViewGroup) findViewById(R.id.tl));
-        v2.getBackground().setAlpha(180); // 背景半透明
-        tv = (TextView) v2.findViewById(R.id.tv); // 通知的内容
+        View layout = getLayoutInflater().inflate(R.layout.toast, (ViewGroup) findViewById(R.id.tl));
+        layout.getBackground().setAlpha(180); // 背景半透明
+        tv = (TextView) layout.findViewById(R.id.tv); // 通知的内容
         Toast toast = new Toast(this);
         toast.setGravity(Gravity.BOTTOM, 0, 300); // 第三个参数为距底部的偏移
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(v2);
+        toast.setView(layout);
         toast.show();
-        String content = s;
-        tv.setText(content);
+        tv.setText(s);
     }
 
     // 对话框的空按钮事件
@@ -733,11 +729,9 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
     }
 
     private class ShowListener implements View.OnClickListener{
-        private Button btn;
         @Override
         public void onClick(View v) {
-            btn = (Button) v;
-            btn.getId();
+            v.getId();
         }
     }
 
@@ -755,10 +749,10 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
     public SpannableString getHighLightKeyWord(int color,String content,String key){
         SpannableString spannableString = new SpannableString(content);
         Pattern highLightKeyWordsPattern= Pattern.compile(key);
-        Matcher mathcer = highLightKeyWordsPattern.matcher(spannableString);
-        while(mathcer.find()){
-            int start = mathcer.start();
-            int end = mathcer.end();
+        Matcher matcher = highLightKeyWordsPattern.matcher(spannableString);
+        while(matcher.find()){
+            int start = matcher.start();
+            int end = matcher.end();
             spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
@@ -771,10 +765,10 @@ public class ShowHuodongActivity extends AppCompatActivity implements View.OnCli
         int end;
         for(int i=0;i<key.length;i++){
             highLightKeyWordsPattern = Pattern.compile(key[i]);
-            Matcher mathcer = highLightKeyWordsPattern.matcher(spannableString);
-            while(mathcer.find()){
-                start = mathcer.start();
-                end = mathcer.end();
+            Matcher matcher = highLightKeyWordsPattern.matcher(spannableString);
+            while(matcher.find()){
+                start = matcher.start();
+                end = matcher.end();
                 spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
