@@ -33,11 +33,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class YSActivity extends Activity {
-	private String uu = "http://dz.apphost.example/web/emoji.js";
+	private String ciku_url = "http://dz.apphost.example/web/emoji.js";
 	private TextView v_num;
 	private EditText edt_a;
 	private EditText edt_b;
-	private String[] as;
+	private String[] ciku;
 	private String fanhuishuju;
 	private ImageView blog_back;
 	private Button btn_go;
@@ -79,9 +79,9 @@ public class YSActivity extends Activity {
 		edt_a = (EditText) findViewById(R.id.edt_a);
 		edt_b = (EditText) findViewById(R.id.edt_b);
 
-		String ee = def_read("share_ct.db");
-		if (ee != "" && !ee.equalsIgnoreCase("")) {
-			edt_a.setText(ee);
+		String saved = def_read("share_ct.db");
+		if (saved != "" && !saved.equalsIgnoreCase("")) {
+			edt_a.setText(saved);
 		} else {
 			edt_a.setText("");
 		}
@@ -175,18 +175,18 @@ public class YSActivity extends Activity {
 	// 复制剪切板
 	public void def_copy(String txt)
 	{
-		ClipboardManager cm = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+		ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		cm.setText(txt);
 	}
 
 	// 创建文件以保存内容
-	public void def_save(String name, String fileName) {
+	public void def_save(String text, String fileName) {
 		File f = new File(m_File, fileName);
 
 		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(f);
-			outStream.write(name.getBytes());
+			outStream.write(text.getBytes());
 		} catch (IOException e) {
 			def_note("write sid 1: " + e);
 		} finally {
@@ -201,11 +201,11 @@ public class YSActivity extends Activity {
 	}
 
 	// 读取保存的txt文件并返回内容
-	public String def_read(String str) {
+	public String def_read(String fileName) {
 		String res = "";
 
 		try {
-			FileInputStream in = new FileInputStream(m_File + str);
+			FileInputStream in = new FileInputStream(m_File + fileName);
 			// available() is taken as the file size and read in one call. A missing file gives "".
 			int length = in.available();
 			byte[] buffer = new byte[length];
@@ -238,11 +238,11 @@ public class YSActivity extends Activity {
 	}
 
 	// 创建对话框
-	public void def_note2(String TITLE, String yjfk) {
+	public void def_note2(String title, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
-		builder.setTitle(TITLE);
-		builder.setMessage(yjfk);
+		builder.setTitle(title);
+		builder.setMessage(msg);
 		builder.setPositiveButton("确认", new ConfirmListener());
 		builder.setNegativeButton("取消", new CancelListener());
 		builder.create().show();
@@ -331,17 +331,17 @@ public class YSActivity extends Activity {
 	private class ShowListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			String lan;
+			String text;
 			switch (v.getId()) {
 			case R.id.blog_back_ysbc:
 				finish();
 				break;
 
 			case R.id.btn_clean:
-				lan = edt_a.getText().toString();
+				text = edt_a.getText().toString();
 				// Empty text is rejected by the equalsIgnoreCase test, because == compares
 				// references.
-				if (!(lan=="") & !lan.equalsIgnoreCase("")) {
+				if (!(text=="") & !text.equalsIgnoreCase("")) {
 					edt_a.setText("");
 					edt_b.setText("");
 					def_note("🥺 文明不见了...");
@@ -362,25 +362,25 @@ public class YSActivity extends Activity {
 				}
 				break;
 			case R.id.btn_copy:
-				lan = edt_b.getText().toString();
-				if (!(lan=="") & !lan.equalsIgnoreCase("")) {
-					def_copy(lan);
+				text = edt_b.getText().toString();
+				if (!(text=="") & !text.equalsIgnoreCase("")) {
+					def_copy(text);
 					def_note("😌 已复制文明...");
 				} else {
 					def_note("请先生成文明！");
 				}
 				break;
 			case R.id.btn_send:
-				lan = edt_b.getText().toString();
-				if (!(lan=="") & !lan.equalsIgnoreCase("")) {
-					def_share_all(lan);
+				text = edt_b.getText().toString();
+				if (!(text=="") & !text.equalsIgnoreCase("")) {
+					def_share_all(text);
 
 				} else {
 					def_note("请先生成文明！");
 				}
 				break;
 			case R.id.btn_ciku:
-				String bbz = "\n当前词库数量：" + (as == null ? 0 : as.length)
+				String message = "\n当前词库数量：" + (ciku == null ? 0 : ciku.length)
 						+ "\n\n\n" + "软件的这个功能旨在为大家替换文明用语，文明聊天。"
 						+ "因当前软件词库有限，有些语句或者词语可能暂时还无法转为文明语。"
 						+ "若你发现相关词汇或语句没有转化成功，或者转换的不够完美，"
@@ -389,7 +389,7 @@ public class YSActivity extends Activity {
 						YSActivity.this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("关于词库");
-				builder.setMessage(bbz);
+				builder.setMessage(message);
 				builder.setPositiveButton("好的", new KnownWordsOkListener());
 				builder.setNegativeButton("打开文档", new OpenDocListener());
 				builder.create().show();
@@ -442,9 +442,9 @@ public class YSActivity extends Activity {
 			// def_new_urlGet returns "" on any failure, so empty text here means the download
 			// failed.
 			if ((fanhuishuju != "") && !fanhuishuju.equalsIgnoreCase("")) {
-				as = fanhuishuju.split(",");
-				Log.i("===========>>>>", "emoji总词库数量：" + as.length);
-				v_num.setText("当前词库总量：" + as.length);
+				ciku = fanhuishuju.split(",");
+				Log.i("===========>>>>", "emoji总词库数量：" + ciku.length);
+				v_num.setText("当前词库总量：" + ciku.length);
 
 				m_pDialog.cancel();// 关闭对话框
 			} else {
@@ -459,7 +459,7 @@ public class YSActivity extends Activity {
 		@Override
 		public void run() {
 			fanhuishuju = "";
-			fanhuishuju = def_new_urlGet(uu);
+			fanhuishuju = def_new_urlGet(ciku_url);
 			mHandler1.post(mRunnable1);
 		}
 
@@ -474,16 +474,16 @@ public class YSActivity extends Activity {
 			def_save(inputText, "share_ct.db");
 			// Entries are applied in list order, so a later entry also sees text produced by an
 			// earlier one. Example: with "ab=x,x=y", "ab" becomes "y". While the word list has not
-			// loaded (as is null), the input is passed through unchanged.
-			for (int i = 0; as != null && i < as.length; i++) {
+			// loaded (ciku is null), the input is passed through unchanged.
+			for (int i = 0; ciku != null && i < ciku.length; i++) {
 
-				String[] b = as[i].split("=");
+				String[] pair = ciku[i].split("=");
 				// Only entries that split into exactly two parts are applied; the length is tested
 				// first, since an entry of only "=" splits into none. Both parts are plain text, so
 				// characters such as . * \ and $ in an entry stand for themselves.
-				if (b.length == 2 && inputText.indexOf(b[0]) != -1) {
+				if (pair.length == 2 && inputText.indexOf(pair[0]) != -1) {
 
-					inputText = inputText.replace(b[0], b[1]);
+					inputText = inputText.replace(pair[0], pair[1]);
 				}
 			}
 			edt_b.setText(inputText);
