@@ -72,7 +72,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 		init();
 		sendData("<b>嗨！<br>我可以和你聊天，我还可以<br>查天气：北京天气/北京明天的天气<br>做菜：西红柿炒鸡蛋怎么做？</b>",0);
-		sendData(new StringBuffer().append("我是 微信公众号【游戏活动汇总】小助手(绿豆芽)，").append("你叫什么").toString(),0);
+		sendData("我是 微信公众号【游戏活动汇总】小助手(绿豆芽)，你叫什么",0);
 	}//onCreate
 
 
@@ -94,8 +94,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 	}//init
 
 	void sendData(String data, int chat_type) {
-		MsgItem news = new MsgItem(data, chat_type);
-		msg_list.add(news);
+		MsgItem item = new MsgItem(data, chat_type);
+		msg_list.add(item);
 		msgAdapter.notifyDataSetChanged();
 		// 设置选中项（最后一项）
         listView.setSelection(msg_list.size());
@@ -174,17 +174,14 @@ public class ChatActivity extends Activity implements OnClickListener {
 		public void run() {
 			// 处理抓取到的数据。
 			
-			JSONObject jsonObject1;
 			try {
 				// The reply is expected to be JSON whose "data" field holds another JSON object
 				// with "answer". If parsing fails, the raw response is shown as it is, or the
 				// offline message if it is empty.
-				jsonObject1 = new JSONObject(fanhuishuju);
+				JSONObject jsonObject1 = new JSONObject(fanhuishuju);
 				
 				String data = jsonObject1.optString("data");
-				JSONObject jsonObject2;
-
-				jsonObject2 = new JSONObject(data);
+				JSONObject jsonObject2 = new JSONObject(data);
 
 				// answer
 				fanhuishuju = jsonObject2.optString("answer");
@@ -220,7 +217,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}//onKeyDown
 
-	ChatActivity.ExitResetHandler mHandler = new ChatActivity.ExitResetHandler();
+	ExitResetHandler mHandler = new ExitResetHandler();
 
 	class ExitResetHandler extends Handler {
 		@Override

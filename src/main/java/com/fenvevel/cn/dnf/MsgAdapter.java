@@ -33,7 +33,7 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		MsgItem item = (MsgItem) getItem(pos);
+		MsgItem item = getItem(pos);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

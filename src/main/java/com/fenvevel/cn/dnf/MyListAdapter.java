@@ -57,8 +57,7 @@ public class MyListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		String item = list.get(position);
-		return item;
+		return list.get(position);
 	}
 
 	@Override
@@ -91,7 +90,7 @@ public class MyListAdapter extends BaseAdapter {
 		}
 		/* list数据源list的index位置的值 */
 		String title = list.get(position);
-		String num = time.get(position);
+		String time = this.time.get(position);
 		String time2 = this.time2.get(position);
 		String time3 = this.time3.get(position);
 		String jianjie = this.jianjie.get(position);
@@ -105,7 +104,7 @@ public class MyListAdapter extends BaseAdapter {
 		// Row numbers start at 1, so position 0 shows "1".
 		holder.num.setText(position + 1 + "");
 		holder.title.setText(title);
-		holder.time.setText(num);
+		holder.time.setText(time);
 		holder.time2.setText(time2);
 		holder.time3.setText(time3);
 		holder.jianjie.setText(jianjie);

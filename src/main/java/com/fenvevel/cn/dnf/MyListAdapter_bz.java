@@ -55,8 +55,7 @@ public class MyListAdapter_bz extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		String item = time.get(position);
-		return item;
+		return time.get(position);
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public class MyListAdapter_bz extends BaseAdapter {
 			holder = (viewHolder) convertView.getTag();
 		}
 		/* list数据源list的index位置的值 */
-		String num = time.get(position);
+		String time = this.time.get(position);
 		String jianjie = this.jianjie.get(position);
 		String beijing = this.beijing.get(position);
 		// Each bind starts a new download thread for this row. The image is set later, on the
@@ -96,7 +95,7 @@ public class MyListAdapter_bz extends BaseAdapter {
 		System.out.println("【当前图片地址】------>>>>" + beijing.toString());
 		// Row numbers start at 1, so position 0 shows "1".
 		holder.num.setText(position + 1 + "");
-		holder.time.setText(num);
+		holder.time.setText(time);
 		holder.jianjie.setText(jianjie);
 		return convertView;
 	}

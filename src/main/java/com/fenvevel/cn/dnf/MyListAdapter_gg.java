@@ -31,8 +31,7 @@ public class MyListAdapter_gg extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		String item = list.get(position);
-		return item;
+		return list.get(position);
 	}
 
 	@Override
