@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.StubServer;
 
-/** J9: the chat. */
+/** The chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

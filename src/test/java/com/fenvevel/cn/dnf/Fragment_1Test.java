@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
-/** J3: 活动, the current activities; then the rules the list tabs rest on. */
+/** 活动, the current activities; then the rules the list tabs rest on. */
 public class Fragment_1Test extends Tabs {
 
 	private static final String[] FEEDS = { "dnf.qq.com/activityCenter2018/js/Dnf_actListOnline_1.js",

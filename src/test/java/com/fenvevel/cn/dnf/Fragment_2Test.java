@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J4: 往期, the past activities. */
+/** 往期, the past activities. */
 public class Fragment_2Test extends Tabs {
 
 	/** A picture shows in grey: its red, green and blue are equal. */

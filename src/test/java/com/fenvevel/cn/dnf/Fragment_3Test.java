@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J7: 关于, the about page and its rows. */
+/** 关于, the about page and its rows. */
 public class Fragment_3Test extends Tabs {
 
 	private static final String PAGE = "dz.app.example/web/dnf_fuli_20210522.html";

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J5: 资讯, the news. */
+/** 资讯, the news. */
 public class Fragment_4Test extends Tabs {
 
 	@Test

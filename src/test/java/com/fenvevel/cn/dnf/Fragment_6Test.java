@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: 作品, the works. */
+/** 作品, the works. */
 public class Fragment_6Test extends Tabs {
 
 	@Test

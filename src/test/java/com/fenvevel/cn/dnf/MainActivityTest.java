@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J2: the main screen's tabs and its two buttons. */
+/** The main screen's tabs and its two buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

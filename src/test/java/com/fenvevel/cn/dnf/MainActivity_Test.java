@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher, its agreement dialog and its countdown. */
+/** The launcher, its agreement dialog and its countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity_Test {
 

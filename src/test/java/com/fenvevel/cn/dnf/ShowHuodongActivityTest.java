@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
-/** J8: the web page. */
+/** The web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowHuodongActivityTest {
 

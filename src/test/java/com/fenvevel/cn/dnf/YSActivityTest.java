@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J10: the word converter. */
+/** The word converter. */
 @RunWith(RobolectricTestRunner.class)
 public class YSActivityTest {
 
